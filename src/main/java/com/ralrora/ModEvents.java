@@ -1,5 +1,11 @@
 package com.ralrora;
 
+import com.ralrora.commands.CityStateCommand;
+import com.ralrora.commands.ClaimCommand;
+import com.ralrora.commands.CouncilCommand;
+import com.ralrora.commands.EconomyCommand;
+import com.ralrora.commands.InfrastructureCommand;
+import com.ralrora.commands.NationCommand;
 import com.ralrora.culture.CultureService;
 import com.ralrora.data.upkeep.UpkeepManager;
 import com.ralrora.data.upkeep.UpkeepScheduler;
@@ -19,6 +25,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -36,6 +43,16 @@ public class ModEvents {
             // Only server-side players get the full state sync when they join.
             SyncUtil.sendFullSyncTo(serverPlayer);
         }
+    }
+
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
+        NationCommand.register(event.getDispatcher());
+        ClaimCommand.register(event.getDispatcher());
+        CouncilCommand.register(event.getDispatcher());
+        CityStateCommand.register(event.getDispatcher());
+        EconomyCommand.register(event.getDispatcher());
+        InfrastructureCommand.register(event.getDispatcher());
     }
 
     @SubscribeEvent

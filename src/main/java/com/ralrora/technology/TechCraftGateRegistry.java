@@ -89,7 +89,7 @@ public final class TechCraftGateRegistry {
         }
 
         @Override
-        protected void apply(Map<ResourceLocation, JsonElement> entries, ResourceManager resourceManager, ProfilerFiller profiler) {
+        protected void m_5787_(Map<ResourceLocation, JsonElement> entries, ResourceManager resourceManager, ProfilerFiller profiler) {
             // Invalid entries are logged and skipped; one bad file never blocks the others.
             List<CraftGate> loaded = new ArrayList<>();
 

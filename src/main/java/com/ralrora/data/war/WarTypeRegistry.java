@@ -120,7 +120,7 @@ public final class WarTypeRegistry {
         }
 
         @Override
-        protected void apply(Map<ResourceLocation, JsonElement> entries, ResourceManager resourceManager, ProfilerFiller profiler) {
+        protected void m_5787_(Map<ResourceLocation, JsonElement> entries, ResourceManager resourceManager, ProfilerFiller profiler) {
             // Starts from the built-ins so they survive a reload; a datapack entry with the same
             // id replaces a built-in.
             Map<String, WarTypeDefinition> loaded = new LinkedHashMap<>(defaultDefinitions());

@@ -1,0 +1,16 @@
+// Stand-in of the host API (Minecraft 1.20.1 / Forge 47): the game window, fixed GUI-scaled size.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    public static final int GUI_WIDTH = 427;
+    public static final int GUI_HEIGHT = 240;
+
+    public int m_85445_() {
+        return GUI_WIDTH;
+    }
+
+    /** Plumbing: GUI-scaled height. */
+    public int guiHeight() {
+        return GUI_HEIGHT;
+    }
+}

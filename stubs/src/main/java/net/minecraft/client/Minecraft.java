@@ -1,0 +1,275 @@
+// Stand-in of the host API (Minecraft 1.20.1 / Forge 47): the client singleton, plus the console host's client actions.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractSelectionList;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.ObjectSelectionList;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public class Minecraft {
+    private static Minecraft instance = new Minecraft();
+
+    public LocalPlayer f_91074_;
+    public ClientLevel f_91073_;
+    public Screen f_91080_;
+    public final Font f_91062_ = new Font();
+    public final Options f_91066_ = new Options();
+    private final Window window = new Window();
+    private final SoundManager soundManager = new SoundManager();
+
+    private Minecraft() {
+    }
+
+    public static Minecraft m_91087_() {
+        return instance;
+    }
+
+    public SoundManager m_91106_() {
+        return soundManager;
+    }
+
+    public Window m_91268_() {
+        return window;
+    }
+
+    public ClientPacketListener m_91403_() {
+        return f_91074_ == null ? null : f_91074_.f_108617_;
+    }
+
+    /** setScreen: the old screen is told it is removed; a new one is sized and initialised. */
+    public void m_91152_(Screen screen) {
+        if (f_91080_ != null) f_91080_.m_7861_();
+        f_91080_ = screen;
+        if (screen != null) screen.init(this, Window.GUI_WIDTH, Window.GUI_HEIGHT);
+    }
+
+    // ------------------------------------------------------------------
+    // Plumbing for the console host
+    // ------------------------------------------------------------------
+
+    /** Fires RegisterKeyMappingsEvent on the mod bus; the mappings registered there answer pressKey. */
+    public void registerKeyMappings(IEventBus modBus) {
+        modBus.post(new RegisterKeyMappingsEvent());
+    }
+
+    /** A fresh client (no player, level or screen). Registered key mappings are kept. */
+    public static Minecraft reset() {
+        instance = new Minecraft();
+        return instance;
+    }
+
+    /** Renders the open screen once and lists its title, the text drawn, its widgets, then the hidden ones by label. */
+    public String describeScreen() {
+        Screen s = f_91080_;
+        if (s == null) return "(no screen open)";
+        GuiGraphics g = new GuiGraphics();
+        String error = renderOnce(s, g);
+        String title = s.m_96636_() == null ? "" : s.m_96636_().getString();
+        StringBuilder out = new StringBuilder("== ").append(title).append(" ==\n");
+        String prev = title;
+        for (String t : g.texts()) {
+            if (t.isBlank() || t.equals(prev)) continue;
+            out.append("  ").append(t).append('\n');
+            prev = t;
+        }
+        List<String> hidden = new ArrayList<>();
+        for (GuiEventListener child : s.m_6702_()) {
+            if (child instanceof AbstractWidget w && !w.f_93624_) {
+                hidden.add(w.m_6035_() == null ? "?" : w.m_6035_().getString());
+            } else if (child instanceof AbstractWidget w) {
+                out.append(w.describe()).append('\n');
+            } else if (child instanceof AbstractSelectionList<?> list) {
+                out.append(list.describe()).append('\n');
+                for (AbstractSelectionList.Entry<?> e : list.m_6702_()) out.append("    [row] ").append(rowText(e)).append('\n');
+            }
+        }
+        if (!hidden.isEmpty()) out.append("(hidden: ").append(String.join(", ", hidden)).append(")\n");
+        if (error != null) out.append("! render failed: ").append(error).append('\n');
+        return out.toString().stripTrailing();
+    }
+
+    /**
+     * Clicks the first visible, active button whose label equals {@code label} (else contains it, ignoring case),
+     * at the middle of the button, through the screen's own mouse handling; failing a button, a list row whose
+     * text contains it. Returns whether the button (or row) was pressed.
+     */
+    public boolean click(String label) {
+        Screen s = f_91080_;
+        if (s == null) return false;
+        renderOnce(s, new GuiGraphics()); // layout done during render (positions, visibility) is up to date
+        String want = label.trim();
+        Button target = findButton(s, want, true);
+        if (target == null) {
+            for (GuiEventListener child : new ArrayList<>(s.m_6702_())) {
+                if (child instanceof AbstractSelectionList<?> list && clickRow(list, want)) return true;
+            }
+            Button off = findButton(s, want, false);
+            if (off != null) System.out.println("* button \"" + off.m_6035_().getString() + "\" is " + (off.f_93624_ ? "inactive" : "hidden"));
+            return false;
+        }
+        int before = target.timesPressed();
+        double mx = target.m_252754_() + target.m_5711_() / 2.0;
+        double my = target.m_252907_() + target.m_93694_() / 2.0;
+        boolean handled = s.m_6375_(mx, my, 0);
+        if (f_91080_ == s) s.m_6348_(mx, my, 0);
+        if (target.timesPressed() > before) return true;
+        if (!handled) { // nothing at that point took the click (e.g. the button lies outside the window)
+            target.press();
+            return true;
+        }
+        return false;
+    }
+
+    /** Types into the focused edit box, else the first visible one, one character at a time through the screen. */
+    public void type(String text) {
+        Screen s = f_91080_;
+        if (s == null) {
+            System.out.println("* no screen open");
+            return;
+        }
+        EditBox box = s.getFocusedChild() instanceof EditBox e && e.f_93624_ ? e : null;
+        for (GuiEventListener child : s.m_6702_()) {
+            if (box == null && child instanceof EditBox e && e.f_93624_) box = e;
+        }
+        if (box == null) {
+            System.out.println("* no edit box on this screen");
+            return;
+        }
+        s.setFocusedChild(box);
+        for (char c : text.toCharArray()) s.m_5534_(c, 0);
+    }
+
+    /** Closes the open screen the way Escape/close does (the screen's onClose). */
+    public void closeScreen() {
+        if (f_91080_ != null) f_91080_.m_7379_();
+    }
+
+    /**
+     * Presses a key: a registered key mapping by name, or a key by letter/name ("G", "escape", "enter", "backspace",
+     * "left", "f1"...). With a screen open the key goes to the screen (as in the game, mappings are not clicked);
+     * otherwise the key mappings bound to it are clicked once. Then InputEvent.Key is posted on the Forge bus.
+     * False when the key is unknown, or no screen is open and no registered mapping uses it.
+     */
+    public boolean pressKey(String nameOrLetter) {
+        String arg = nameOrLetter.trim();
+        KeyMapping named = null;
+        for (KeyMapping km : KeyMapping.registered()) {
+            if (km.name().equalsIgnoreCase(arg)) {
+                named = km;
+                break;
+            }
+        }
+        int code = named != null ? named.key() : keyCode(arg);
+        if (code < 0) return false;
+        boolean handled = false;
+        if (f_91080_ != null) {
+            f_91080_.m_7933_(code, 0, 0);
+            handled = true;
+        } else if (named != null) {
+            named.click();
+            handled = true;
+        } else {
+            for (KeyMapping km : KeyMapping.registered()) {
+                if (km.key() == code) {
+                    km.click();
+                    handled = true;
+                }
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(code));
+        return handled;
+    }
+
+    /** Renders the HUD overlays once (RenderGuiEvent.Post on the Forge bus) and returns the text drawn. */
+    public String renderHud() {
+        GuiGraphics g = new GuiGraphics();
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
+        return String.join("\n", g.texts());
+    }
+
+    /** One client tick: the open screen ticks. */
+    public void tick() {
+        if (f_91080_ != null) f_91080_.m_86600_();
+    }
+
+    private static String renderOnce(Screen s, GuiGraphics g) {
+        try {
+            s.m_88315_(g, -1, -1, 0.0F);
+            return null;
+        } catch (RuntimeException e) {
+            return e.toString();
+        }
+    }
+
+    private static Button findButton(Screen s, String want, boolean clickable) {
+        List<Button> buttons = new ArrayList<>();
+        for (GuiEventListener child : s.m_6702_()) {
+            if (child instanceof Button b && (b.f_93623_ && b.f_93624_) == clickable) buttons.add(b);
+        }
+        for (Button b : buttons) if (b.m_6035_().getString().equals(want)) return b;
+        for (Button b : buttons) if (b.m_6035_().getString().equalsIgnoreCase(want)) return b;
+        String lower = want.toLowerCase(Locale.ROOT);
+        for (Button b : buttons) if (b.m_6035_().getString().toLowerCase(Locale.ROOT).contains(lower)) return b;
+        return null;
+    }
+
+    private static <E extends AbstractSelectionList.Entry<E>> boolean clickRow(AbstractSelectionList<E> list, String want) {
+        String lower = want.toLowerCase(Locale.ROOT);
+        for (E e : new ArrayList<>(list.m_6702_())) {
+            if (rowText(e).toLowerCase(Locale.ROOT).contains(lower)) return list.clickEntry(e);
+        }
+        return false;
+    }
+
+    private static String rowText(AbstractSelectionList.Entry<?> e) {
+        String drawn = String.join("  ", e.rowText());
+        if (drawn.isBlank() && e instanceof ObjectSelectionList.Entry<?> o && o.m_142172_() != null) {
+            return o.m_142172_().getString();
+        }
+        return drawn;
+    }
+
+    private static int keyCode(String arg) {
+        if (arg.length() == 1) {
+            char c = Character.toUpperCase(arg.charAt(0));
+            return (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "'`,-./;=[\\] ".indexOf(c) >= 0 ? c : -1;
+        }
+        String k = arg.toLowerCase(Locale.ROOT);
+        if (k.matches("f([1-9]|1[0-2])")) return 289 + Integer.parseInt(k.substring(1));
+        return switch (k) {
+            case "escape", "esc" -> 256;
+            case "enter", "return" -> 257;
+            case "tab" -> 258;
+            case "backspace" -> 259;
+            case "delete" -> 261;
+            case "right" -> 262;
+            case "left" -> 263;
+            case "down" -> 264;
+            case "up" -> 265;
+            case "home" -> 268;
+            case "end" -> 269;
+            case "space" -> 32;
+            case "minus" -> 45;
+            case "equal", "plus" -> 61;
+            default -> -1;
+        };
+    }
+}

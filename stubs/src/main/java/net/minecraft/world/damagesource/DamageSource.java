@@ -1,0 +1,14 @@
+// Stand-in of the host API (Minecraft 1.20.1): what killed or hurt an entity.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final Entity attacker;
+
+    public DamageSource(Entity attacker) {
+        this.attacker = attacker;
+    }
+
+    public Entity m_7639_() { return attacker; }
+}

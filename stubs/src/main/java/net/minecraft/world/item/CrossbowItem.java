@@ -1,0 +1,8 @@
+// Stand-in of the host API (Minecraft 1.20.1): a weapon kind.
+package net.minecraft.world.item;
+
+public class CrossbowItem extends Item {
+    public CrossbowItem(Properties properties) {
+        super(properties);
+    }
+}

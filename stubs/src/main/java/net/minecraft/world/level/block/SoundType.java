@@ -1,0 +1,10 @@
+// Stand-in of the host API (Minecraft 1.20.1): block sound sets.
+package net.minecraft.world.level.block;
+
+public class SoundType {
+    public static final SoundType f_56736_ = new SoundType();
+    public static final SoundType f_56742_ = new SoundType();
+    public static final SoundType f_56743_ = new SoundType();
+    public static final SoundType f_56745_ = new SoundType();
+    public static final SoundType f_154677_ = new SoundType();
+}

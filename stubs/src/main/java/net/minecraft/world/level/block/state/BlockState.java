@@ -1,0 +1,17 @@
+// Stand-in of the host API (Minecraft 1.20.1): a block with its property values.
+package net.minecraft.world.level.block.state;
+
+import java.util.Map;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class BlockState extends BlockBehaviour.BlockStateBase {
+    public BlockState(Block owner, Map<Property<?>, Comparable<?>> values) {
+        super(owner, values);
+    }
+
+    @Override
+    protected BlockState with(Map<Property<?>, Comparable<?>> values) {
+        return new BlockState(owner, values);
+    }
+}

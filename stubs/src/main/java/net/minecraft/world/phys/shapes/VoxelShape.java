@@ -1,0 +1,15 @@
+// Stand-in of the host API (Minecraft 1.20.1): a block shape (a box in block units).
+package net.minecraft.world.phys.shapes;
+
+public class VoxelShape {
+    final double x1, y1, z1, x2, y2, z2;
+
+    public VoxelShape(double x1, double y1, double z1, double x2, double y2, double z2) {
+        this.x1 = x1;
+        this.y1 = y1;
+        this.z1 = z1;
+        this.x2 = x2;
+        this.y2 = y2;
+        this.z2 = z2;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in of the host API (Minecraft 1.20.1 / Forge 47): HUD render events (Forge bus).
+package net.minecraftforge.client.event;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.eventbus.api.Event;
+
+public abstract class RenderGuiEvent extends Event {
+    private final GuiGraphics guiGraphics;
+
+    protected RenderGuiEvent(GuiGraphics guiGraphics) {
+        this.guiGraphics = guiGraphics;
+    }
+
+    public GuiGraphics getGuiGraphics() {
+        return guiGraphics;
+    }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphics guiGraphics) {
+            super(guiGraphics);
+        }
+    }
+}

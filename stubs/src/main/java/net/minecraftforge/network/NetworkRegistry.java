@@ -1,0 +1,15 @@
+// Stand-in of the host API (Forge 47): creates network channels.
+package net.minecraftforge.network;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public final class NetworkRegistry {
+    private NetworkRegistry() {}
+
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> version, Predicate<String> clientAccepts, Predicate<String> serverAccepts) {
+        return new SimpleChannel();
+    }
+}
