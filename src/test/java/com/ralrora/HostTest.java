@@ -1,0 +1,39 @@
+package com.ralrora;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import consolehost.ConsoleHost;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import org.junit.jupiter.api.BeforeAll;
+
+/** Starts the console host once for a test class (each class runs in its own JVM) and drives it with console lines. */
+public abstract class HostTest {
+    protected static ConsoleHost host;
+
+    @BeforeAll
+    static void startHost() throws Exception {
+        if (host == null) host = new ConsoleHost(List.of());
+    }
+
+    protected static void run(String... lines) {
+        for (String line : lines) host.run(line);
+    }
+
+    protected static List<String> got(String player) {
+        return host.player(player).received;
+    }
+
+    protected static String last(String player) {
+        List<String> got = got(player);
+        return got.isEmpty() ? "" : got.get(got.size() - 1);
+    }
+
+    protected static void assertGot(String player, String part) {
+        assertTrue(got(player).stream().anyMatch(s -> s.contains(part)), player + " did not get \"" + part + "\" in " + got(player));
+    }
+
+    protected static String screen() {
+        return Minecraft.m_91087_().describeScreen();
+    }
+}
