@@ -25,7 +25,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 public class Minecraft {
-    private static Minecraft instance = new Minecraft();
+    private static final Minecraft instance = new Minecraft();
 
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
@@ -68,12 +68,6 @@ public class Minecraft {
     /** Fires RegisterKeyMappingsEvent on the mod bus; the mappings registered there answer pressKey. */
     public void registerKeyMappings(IEventBus modBus) {
         modBus.post(new RegisterKeyMappingsEvent());
-    }
-
-    /** A fresh client (no player, level or screen). Registered key mappings are kept. */
-    public static Minecraft reset() {
-        instance = new Minecraft();
-        return instance;
     }
 
     /** Renders the open screen once and lists its title, the text drawn, its widgets, then the hidden ones by label. */

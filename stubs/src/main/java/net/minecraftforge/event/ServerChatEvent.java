@@ -7,17 +7,14 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class ServerChatEvent extends Event {
     private final ServerPlayer player;
-    private final String raw;
     private Component message;
 
     public ServerChatEvent(ServerPlayer player, String raw, Component message) {
         this.player = player;
-        this.raw = raw;
         this.message = message;
     }
 
     public ServerPlayer getPlayer() { return player; }
-    public String getRawText() { return raw; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
 }

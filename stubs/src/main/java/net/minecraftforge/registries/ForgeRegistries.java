@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -64,8 +63,6 @@ public final class ForgeRegistries {
             byId.put(id, value);
             byValue.put(value, id);
         }
-
-        @Override public Set<ResourceLocation> getKeys() { return byId.keySet(); }
 
         @Override
         public net.minecraftforge.registries.tags.ITagManager<V> tags() {

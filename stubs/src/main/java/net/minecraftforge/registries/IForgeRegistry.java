@@ -1,7 +1,6 @@
 // Stand-in of the host API (Forge 47): a registry of game objects by id.
 package net.minecraftforge.registries;
 
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.tags.ITagManager;
 
@@ -13,6 +12,4 @@ public interface IForgeRegistry<V> {
     ITagManager<V> tags();
 
     void register(ResourceLocation id, V value);
-
-    Set<ResourceLocation> getKeys();
 }

@@ -10,7 +10,5 @@ public class ClickEvent {
         this.value = value;
     }
 
-    public String getValue() { return value; }
-
     public enum Action { SUGGEST_COMMAND }
 }

@@ -16,6 +16,4 @@ public final class Style {
     public Style m_131140_(ChatFormatting color) { return new Style(color, click); }
 
     public Style m_131142_(ClickEvent click) { return new Style(color, click); }
-
-    public ClickEvent getClickEvent() { return click; }
 }

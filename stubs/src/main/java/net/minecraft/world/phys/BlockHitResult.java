@@ -9,6 +9,4 @@ public class BlockHitResult {
     public BlockHitResult(BlockPos pos) {
         this.pos = pos;
     }
-
-    public BlockPos m_82425_() { return pos; }
 }
