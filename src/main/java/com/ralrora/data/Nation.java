@@ -387,6 +387,8 @@ public class Nation {
         tag.m_128359_("id", id);
         tag.m_128359_("display", displayName);
         tag.m_128359_("leader", leaderTeamId);
+        tag.m_128359_("description", description);
+        tag.m_128356_("foundingDate", foundingDate);
         ListTag memberList = new ListTag();
         for (String team : memberTeams) {
             CompoundTag member = new CompoundTag();
@@ -475,6 +477,10 @@ public class Nation {
         Nation n = new Nation(id);
         n.displayName = tag.m_128461_("display");
         n.leaderTeamId = tag.m_128461_("leader");
+        if (tag.m_128441_("description"))
+            n.description = tag.m_128461_("description");
+        if (tag.m_128441_("foundingDate"))
+            n.foundingDate = tag.m_128454_("foundingDate");
         ListTag memberList = tag.m_128437_("members", 10);
         for (int i = 0; i < memberList.size(); i++) {
             CompoundTag member = memberList.m_128728_(i);
