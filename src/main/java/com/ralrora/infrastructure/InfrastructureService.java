@@ -188,7 +188,7 @@ public final class InfrastructureService {
             // Road routes always run between the home chunks of both endpoints.
             InfrastructureUtil.Anchor ownerAnchor = homeAnchor(ownerTown);
             if (ownerAnchor == null) {
-                return RouteResult.fail("Set your town home with /team sethome to register road routes.");
+                return RouteResult.fail("Set your town home with /town sethome to register road routes.");
             }
             InfrastructureUtil.Anchor roadTargetAnchor;
             if (endpointType == InfrastructureEndpointType.TOWN) {

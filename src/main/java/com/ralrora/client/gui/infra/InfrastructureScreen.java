@@ -526,10 +526,11 @@ public class InfrastructureScreen extends BaseDiplomacyScreen {
                 return;
             }
             String fromRegion = fromInput == null ? "" : fromInput.m_94155_();
-            String cmd = "/infra route register " + type + " " + targetType + " " + target.trim();
+            String cmd = "/infra route register " + type + " " + targetType + " \"" + target.trim() + "\"";
             if (fromRegion != null && !fromRegion.isBlank()) {
                 // The region is quoted so it travels as one argument even when it contains spaces.
-                // The target is not quoted.
+                // The target is quoted too, so a city-state key such as minecraft:overworld|x|y|z
+                // stays one argument.
                 cmd += " \"" + fromRegion.trim() + "\"";
             }
             ClientCommandUtil.sendCommand(cmd);
