@@ -93,6 +93,10 @@ public final class ConsoleHost {
                 (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
             }
         }
+        for (Class<?> c : classes) {
+            // a stand-in of another mod named by --mods is constructed too, where it has an entry class
+            if (c.isAnnotationPresent(Mod.class) && extraMods.contains(c.getAnnotation(Mod.class).value())) c.getConstructor().newInstance();
+        }
         modBus.post(new RegisterEvent());
         Minecraft.m_91087_().registerKeyMappings(modBus);
 
