@@ -26,7 +26,8 @@ public class LightmansCurrencyService implements CurrencyService {
         boolean ok = false;
         try {
             Class<?> api = Class.forName("io.github.lightman314.lightmanscurrency.api.money.MoneyAPI");
-            bank = findAmountMethod(api, new String[] {"getBankBalance", "getBalance"}, UUID.class);
+            bank = findMethod(api, "getBankBalance", UUID.class);
+            if (bank == null) bank = findMethod(api, "getBalance", UUID.class);
             withdraw = findAmountMethod(api, new String[] {"withdrawBank", "withdraw"}, UUID.class);
             deposit = findAmountMethod(api, new String[] {"depositBank", "deposit"}, UUID.class);
             // The wallet method is optional; without it physical withdrawals fall back to the
@@ -88,9 +89,9 @@ public class LightmansCurrencyService implements CurrencyService {
         return null;
     }
 
-    private static Method findMethod(Class<?> cls, String name, Class<?> firstParam, Class<?> amountParam) {
+    private static Method findMethod(Class<?> cls, String name, Class<?>... params) {
         try {
-            return cls.getMethod(name, firstParam, amountParam);
+            return cls.getMethod(name, params);
         } catch (NoSuchMethodException ex) {
             return null;
         }
