@@ -1,5 +1,6 @@
 package com.ralrora;
 
+import com.ralrora.citystate.CityStateSavedData;
 import com.ralrora.commands.CityStateCommand;
 import com.ralrora.commands.ClaimCommand;
 import com.ralrora.commands.CouncilCommand;
@@ -77,6 +78,7 @@ public class ModEvents {
             // day 2.
             long day = level.m_46468_() / 24000L;
             HospitalityService.processDaily(level, day);
+            CityStateSavedData.get(level).processDaily(level, day);
 
             // Town Wars tick check
             TownWarService.tick(level);
