@@ -2,6 +2,7 @@ package com.ralrora.citystate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrora.HostTest;
@@ -9,16 +10,13 @@ import com.ralrora.client.gui.CityStateScreen;
 import com.ralrora.client.gui.directory.DirectoryScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import org.junit.jupiter.api.Test;
 
 class CityStateJobsTest extends HostTest {
-    private static CityStateSavedData data() {
-        return CityStateSavedData.get(host.server.m_129783_());
-    }
-
     private static CityState city(int x, int z) {
-        return data().getByBell(host.server.m_129783_(), new BlockPos(x, 64, z));
+        return CityStateSavedData.get(host.server.m_129783_()).getByBell(host.server.m_129783_(), new BlockPos(x, 64, z));
     }
 
     private static InfluenceRecord record(int x, int z, String player) {
@@ -27,7 +25,7 @@ class CityStateJobsTest extends HostTest {
 
     private static int count(String player, String tag) {
         Inventory inventory = host.player(player).m_150109_();
-        return CityStateUtil.countItemsMatching(inventory, CityStateTags.itemTag(new net.minecraft.resources.ResourceLocation("diplomacy", tag)));
+        return CityStateUtil.countItemsMatching(inventory, CityStateTags.itemTag(new ResourceLocation("diplomacy", tag)));
     }
 
     @Test
@@ -43,6 +41,15 @@ class CityStateJobsTest extends HostTest {
         run("click City-States");
         assertTrue(screen().contains("Florence [RELIGIOUS]"), screen());
         assertTrue(screen().contains("Traits: HOSPITABLE, ARTISTIC"), screen());
+    }
+
+    @Test
+    void aNationMemberMeetsAndGiftsForTheNation() {
+        run("join Kim", "Kim /town create Kimtown", "Kim /nation create Kimland", "Kim place minecraft:bell 5000 64 0",
+                "Kim use 5000 64 0", "Kim tp 5002 65 2", "Kim give minecraft:gold_ingot 10", "Kim /eco convert",
+                "Kim /citystate gift bank 100");
+        assertNull(record(5000, 0, "Kim"));
+        assertEquals(6, city(5000, 0).getRecord(InfluenceOwner.nation("kimland")).getInfluence());
     }
 
     @Test
