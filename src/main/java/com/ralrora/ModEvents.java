@@ -1,5 +1,6 @@
 package com.ralrora;
 
+import com.ralrora.citystate.CityStateSavedData;
 import com.ralrora.commands.CityStateCommand;
 import com.ralrora.commands.ClaimCommand;
 import com.ralrora.commands.CouncilCommand;
@@ -79,6 +80,7 @@ public class ModEvents {
             long day = level.m_46468_() / 24000L;
             HospitalityService.processDaily(level, day);
             InfrastructureService.processDaily(level, day);
+            CityStateSavedData.get(level).processDaily(level, day);
 
             // Town Wars tick check
             TownWarService.tick(level);
