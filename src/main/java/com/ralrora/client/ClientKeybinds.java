@@ -1,8 +1,12 @@
 package com.ralrora.client;
 
 import com.ralrora.client.gui.economy.DiplomacyTreasuryScreen;
+import com.ralrora.client.gui.help.DiplomacyHelpScreen;
+import com.ralrora.client.gui.main.DiplomacyMainScreen;
 import com.ralrora.client.gui.nation.NationManagementScreen;
 import com.ralrora.client.gui.team.TeamManagementScreen;
+import com.ralrora.client.input.KeyBindings;
+import com.ralrora.client.overlay.DiplomacyHudOverlay;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -65,8 +69,11 @@ public final class ClientKeybinds {
             // action-bar message, so input is ignored.
             if (mc.f_91074_ == null) return;
 
-            // The three checks are independent; if two keys fire in one event, the later screen
+            // The checks are independent; if two keys fire in one event, the later screen
             // replaces the earlier one.
+            if (KeyBindings.OPEN_MENU.m_90859_()) mc.m_91152_(new DiplomacyMainScreen());
+            if (KeyBindings.TOGGLE_HUD.m_90859_()) DiplomacyHudOverlay.toggleHud();
+            if (KeyBindings.OPEN_HELP.m_90859_()) mc.m_91152_(new DiplomacyHelpScreen());
             if (OPEN_TEAM.m_90859_()) {
                 open(mc, new TeamManagementScreen(), "Opened Team screen");
             }
