@@ -30,6 +30,8 @@ public abstract class BaseDiplomacyScreen extends Screen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
+        // Old widgets are cleared, so subclasses rebuild by calling init again.
+        m_169413_();
         // Reset on each init so header buttons are laid out again from the right edge after a
         // resize.
         headerActionCount = 0;
