@@ -194,6 +194,7 @@ public final class ConsoleHost {
             case "screen" -> System.out.println(mc.describeScreen());
             case "click" -> { if (!mc.click(line.substring(6).strip())) note("no such button"); }
             case "type" -> mc.type(line.substring(5));
+            case "scroll" -> mc.scroll(Integer.parseInt(w[1]), w.length > 2 ? line.substring(line.indexOf(w[1]) + w[1].length()) : null);
             case "close" -> mc.closeScreen();
             case "hud" -> System.out.println(mc.renderHud());
             default -> playerAction(w, line);

@@ -107,23 +107,47 @@ public class Minecraft {
     }
 
     /**
-     * Clicks the first visible, active button whose label equals {@code label} (else contains it, ignoring case),
-     * at the middle of the button, through the screen's own mouse handling; failing a button, a list row whose
-     * text contains it. Returns whether the button (or row) was pressed.
+     * Clicks the first visible, active button whose label equals {@code label} (ignoring case), at the middle of
+     * the button, through the screen's own mouse handling; else the edit box of that label (it takes the focus);
+     * else the middle of the text drawn on the screen that equals it, or of the picture whose file name equals it
+     * (an icon), as a player clicks what the screen draws; else, the same by a label that contains it: a button,
+     * a list row, a text. Returns whether the button (or row) was pressed, or the screen took the click.
      */
     public boolean click(String label) {
         Screen s = f_91080_;
         if (s == null) return false;
-        renderOnce(s, new GuiGraphics()); // layout done during render (positions, visibility) is up to date
+        GuiGraphics drawn = new GuiGraphics();
+        renderOnce(s, drawn); // layout done during render (positions, visibility) is up to date
         String want = label.trim();
-        Button target = findButton(s, want, true);
+        Button target = findButton(s, want, true, true);
+        int[] at = null;
         if (target == null) {
+            for (GuiEventListener child : s.m_6702_()) {
+                if (child instanceof EditBox e && e.f_93624_ && e.m_6035_() != null && e.m_6035_().getString().equalsIgnoreCase(want)) {
+                    return s.m_6375_(e.m_252754_() + e.m_5711_() / 2.0, e.m_252907_() + e.m_93694_() / 2.0, 0);
+                }
+            }
+            at = findDrawn(drawn, want, true);
+            if (at == null) target = findButton(s, want, true, false);
+        }
+        if (target == null && at == null) {
             for (GuiEventListener child : new ArrayList<>(s.m_6702_())) {
                 if (child instanceof AbstractSelectionList<?> list && clickRow(list, want)) return true;
             }
-            Button off = findButton(s, want, false);
-            if (off != null) System.out.println("* button \"" + off.m_6035_().getString() + "\" is " + (off.f_93624_ ? "inactive" : "hidden"));
-            return false;
+            Button off = findButton(s, want, false, false);
+            if (off != null) {
+                System.out.println("* button \"" + off.m_6035_().getString() + "\" is " + (off.f_93624_ ? "inactive" : "hidden"));
+                return false;
+            }
+            at = findDrawn(drawn, want, false);
+            if (at == null) return false;
+        }
+        if (target == null) {
+            double mx = at[0] + at[2] / 2.0;
+            double my = at[1] + at[3] / 2.0;
+            boolean handled = s.m_6375_(mx, my, 0);
+            if (f_91080_ == s) s.m_6348_(mx, my, 0);
+            return handled;
         }
         int before = target.timesPressed();
         double mx = target.m_252754_() + target.m_5711_() / 2.0;
@@ -136,6 +160,26 @@ public class Minecraft {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Turns the mouse wheel {@code steps} notches down (negative: up) with the mouse over the middle of what
+     * {@code at} names (a button, a drawn text or picture, as for click), else over the middle of the screen.
+     */
+    public void scroll(int steps, String at) {
+        Screen s = f_91080_;
+        if (s == null) {
+            System.out.println("* no screen open");
+            return;
+        }
+        GuiGraphics drawn = new GuiGraphics();
+        renderOnce(s, drawn);
+        String want = at == null ? "" : at.trim();
+        Button b = want.isEmpty() ? null : findButton(s, want, true, false);
+        int[] place = b != null ? new int[] {b.m_252754_(), b.m_252907_(), b.m_5711_(), b.m_93694_()}
+                : want.isEmpty() ? null : findDrawn(drawn, want, false);
+        if (place == null) place = new int[] {0, 0, s.f_96543_, s.f_96544_};
+        for (int i = 0; i < Math.abs(steps); i++) s.m_6050_(place[0] + place[2] / 2.0, place[1] + place[3] / 2.0, -Math.signum(steps));
     }
 
     /** Types into the focused edit box, else the first visible one, one character at a time through the screen. */
@@ -219,16 +263,47 @@ public class Minecraft {
         }
     }
 
-    private static Button findButton(Screen s, String want, boolean clickable) {
+    private static Button findButton(Screen s, String want, boolean clickable, boolean exact) {
         List<Button> buttons = new ArrayList<>();
         for (GuiEventListener child : s.m_6702_()) {
             if (child instanceof Button b && (b.f_93623_ && b.f_93624_) == clickable) buttons.add(b);
         }
         for (Button b : buttons) if (b.m_6035_().getString().equals(want)) return b;
         for (Button b : buttons) if (b.m_6035_().getString().equalsIgnoreCase(want)) return b;
+        if (exact) return null;
         String lower = want.toLowerCase(Locale.ROOT);
         for (Button b : buttons) if (b.m_6035_().getString().toLowerCase(Locale.ROOT).contains(lower)) return b;
         return null;
+    }
+
+    /**
+     * Where a text equal to {@code want}, else a picture so named, was drawn; or, not {@code exact}, a text
+     * containing it. A text inside a filled box (a card, a list row) spans the smallest such box across, as a
+     * player clicks the box.
+     */
+    private static int[] findDrawn(GuiGraphics g, String want, boolean exact) {
+        List<String> texts = g.texts();
+        int found = -1;
+        if (exact) {
+            for (int i = 0; i < texts.size() && found < 0; i++) if (texts.get(i).trim().equalsIgnoreCase(want)) found = i;
+            for (GuiGraphics.Picture p : g.pictures()) {
+                String file = p.path().substring(p.path().lastIndexOf('/') + 1).replaceFirst("\\.png$", "");
+                if (found < 0 && file.equalsIgnoreCase(want)) return new int[] {p.x(), p.y(), p.w(), p.h()};
+            }
+        } else {
+            String lower = want.toLowerCase(Locale.ROOT);
+            for (int i = 0; i < texts.size() && found < 0; i++) if (texts.get(i).toLowerCase(Locale.ROOT).contains(lower)) found = i;
+        }
+        if (found < 0) return null;
+        int[] at = g.place(found);
+        double cx = at[0] + at[2] / 2.0;
+        double cy = at[1] + at[3] / 2.0;
+        int[] box = null;
+        for (int[] f : g.fills()) {
+            boolean inside = cx >= f[0] && cx < f[0] + f[2] && cy >= f[1] && cy < f[1] + f[3];
+            if (inside && (box == null || (long) f[2] * f[3] < (long) box[2] * box[3])) box = f;
+        }
+        return box == null ? at : new int[] {box[0], at[1], box[2], at[3]};
     }
 
     private static <E extends AbstractSelectionList.Entry<E>> boolean clickRow(AbstractSelectionList<E> list, String want) {

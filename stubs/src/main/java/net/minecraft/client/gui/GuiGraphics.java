@@ -10,6 +10,9 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphics {
     private final List<String> texts = new ArrayList<>();
+    private final List<int[]> places = new ArrayList<>();
+    private final List<Picture> pictures = new ArrayList<>();
+    private final List<int[]> fills = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public GuiGraphics() {
@@ -17,48 +20,51 @@ public class GuiGraphics {
 
     // --- text (recorded) ---
     public int m_280488_(Font font, String text, int x, int y, int color) {
-        return record(font, text, x);
+        return record(font, text, x, y);
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        return record(font, text, x);
+        return record(font, text, x, y);
     }
 
     public int m_280430_(Font font, Component text, int x, int y, int color) {
-        return record(font, text == null ? null : text.getString(), x);
+        return record(font, text == null ? null : text.getString(), x, y);
     }
 
     public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return record(font, text == null ? null : text.text(), x);
+        return record(font, text == null ? null : text.text(), x, y);
     }
 
     public void m_280137_(Font font, String text, int centerX, int y, int color) {
-        record(font, text, centerX);
+        record(font, text, centerX - (font == null || text == null ? 0 : font.m_92895_(text)) / 2, y);
     }
 
     public void m_280653_(Font font, Component text, int centerX, int y, int color) {
-        record(font, text == null ? null : text.getString(), centerX);
+        m_280137_(font, text == null ? null : text.getString(), centerX, y, color);
     }
 
     public void m_280245_(Font font, List<? extends FormattedCharSequence> lines, int x, int y) {
-        for (FormattedCharSequence line : lines) record(font, line.text(), x);
+        for (FormattedCharSequence line : lines) record(font, line.text(), x, y);
     }
 
     public void m_280666_(Font font, List<Component> lines, int x, int y) {
-        for (Component line : lines) record(font, line.getString(), x);
+        for (Component line : lines) record(font, line.getString(), x, y);
     }
 
-    // --- shapes, textures, clipping: nothing to record ---
+    // --- shapes and textures: where they lie is recorded; clipping: nothing to record ---
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        fills.add(new int[] {Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1)});
     }
 
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
+        m_280509_(x1, y1, x2, y2, colorFrom);
     }
 
     public void m_280637_(int x, int y, int w, int h, int color) {
     }
 
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int w, int h, int texW, int texH) {
+        if (texture != null) pictures.add(new Picture(texture.m_135815_(), x, y, w, h));
     }
 
     public PoseStack m_280168_() {
@@ -71,10 +77,12 @@ public class GuiGraphics {
     public void m_280618_() {
     }
 
-    private int record(Font font, String text, int x) {
+    private int record(Font font, String text, int x, int y) {
         if (text == null) return x;
         texts.add(text.replaceAll("\u00a7.", ""));
-        return x + (font == null ? 0 : font.m_92895_(text));
+        int w = font == null ? 0 : font.m_92895_(text);
+        places.add(new int[] {x, y, w, font == null ? 0 : font.f_92710_});
+        return x + w;
     }
 
     // --- plumbing ---
@@ -88,6 +96,25 @@ public class GuiGraphics {
         List<String> tail = texts.subList(mark, texts.size());
         List<String> out = new ArrayList<>(tail);
         tail.clear();
+        places.subList(mark, places.size()).clear();
         return out;
+    }
+
+    /** Where texts().get(i) was drawn: x, y, width, height. */
+    public int[] place(int i) {
+        return places.get(i);
+    }
+
+    /** Every filled box drawn (x, y, width, height), in draw order. */
+    public List<int[]> fills() {
+        return fills;
+    }
+
+    /** Every texture drawn, in draw order, by its path. */
+    public List<Picture> pictures() {
+        return pictures;
+    }
+
+    public record Picture(String path, int x, int y, int w, int h) {
     }
 }
