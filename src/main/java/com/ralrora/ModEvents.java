@@ -12,6 +12,7 @@ import com.ralrora.data.upkeep.UpkeepScheduler;
 import com.ralrora.data.war.War;
 import com.ralrora.data.war.WarManager;
 import com.ralrora.hospitality.HospitalityService;
+import com.ralrora.policy.PolicyService;
 import com.ralrora.server.SyncUtil;
 import com.ralrora.server.war.WarCaptureService;
 import com.ralrora.server.war.WarTermsService;
@@ -77,6 +78,7 @@ public class ModEvents {
             // day 2.
             long day = level.m_46468_() / 24000L;
             HospitalityService.processDaily(level, day);
+            PolicyService.processDaily(level, day);
 
             // Town Wars tick check
             TownWarService.tick(level);
