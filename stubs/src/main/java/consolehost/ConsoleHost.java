@@ -194,6 +194,7 @@ public final class ConsoleHost {
             case "screen" -> System.out.println(mc.describeScreen());
             case "click" -> { if (!mc.click(line.substring(6).strip())) note("no such button"); }
             case "type" -> mc.type(line.substring(5));
+            case "scroll" -> { if (!mc.scroll(Double.parseDouble(w[1]), line.split("\\s+", 3)[2])) note("nothing there takes the wheel"); }
             case "close" -> mc.closeScreen();
             case "hud" -> System.out.println(mc.renderHud());
             default -> playerAction(w, line);

@@ -109,17 +109,28 @@ public class Minecraft {
     /**
      * Clicks the first visible, active button whose label equals {@code label} (else contains it, ignoring case),
      * at the middle of the button, through the screen's own mouse handling; failing a button, a list row whose
-     * text contains it. Returns whether the button (or row) was pressed.
+     * text contains it; failing a row, the first text drawn exactly so that the screen takes a click on.
+     * Returns whether the button (or row, or text) was pressed.
      */
     public boolean click(String label) {
         Screen s = f_91080_;
         if (s == null) return false;
-        renderOnce(s, new GuiGraphics()); // layout done during render (positions, visibility) is up to date
+        GuiGraphics g = new GuiGraphics();
+        renderOnce(s, g); // layout done during render (positions, visibility) is up to date
         String want = label.trim();
         Button target = findButton(s, want, true);
         if (target == null) {
             for (GuiEventListener child : new ArrayList<>(s.m_6702_())) {
                 if (child instanceof AbstractSelectionList<?> list && clickRow(list, want)) return true;
+            }
+            // failing a widget, a click on the text drawn with that label (e.g. a node of a tree the screen draws)
+            for (int i = 0; i < g.texts().size(); i++) {
+                if (!g.texts().get(i).equals(want)) continue;
+                int[] at = g.places().get(i);
+                if (s.m_6375_(at[0] + 1, at[1] + 1, 0)) {
+                    if (f_91080_ == s) s.m_6348_(at[0] + 1, at[1] + 1, 0);
+                    return true;
+                }
             }
             Button off = findButton(s, want, false);
             if (off != null) System.out.println("* button \"" + off.m_6035_().getString() + "\" is " + (off.f_93624_ ? "inactive" : "hidden"));
@@ -134,6 +145,20 @@ public class Minecraft {
         if (!handled) { // nothing at that point took the click (e.g. the button lies outside the window)
             target.press();
             return true;
+        }
+        return false;
+    }
+
+    /** Turns the mouse wheel DELTA notches (negative: down) over the first text drawn exactly LABEL that the screen takes it on. */
+    public boolean scroll(double delta, String label) {
+        Screen s = f_91080_;
+        if (s == null) return false;
+        GuiGraphics g = new GuiGraphics();
+        renderOnce(s, g);
+        for (int i = 0; i < g.texts().size(); i++) {
+            if (!g.texts().get(i).equals(label.trim())) continue;
+            int[] at = g.places().get(i);
+            if (s.m_6050_(at[0] + 1, at[1] + 1, delta)) return true;
         }
         return false;
     }

@@ -1,4 +1,4 @@
-// Stand-in of the host API (Minecraft 1.20.1 / Forge 47): drawing context that records the text drawn (no pixels).
+// Stand-in of the host API (Minecraft 1.20.1 / Forge 47): drawing context that records the text drawn and where (no pixels).
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -10,6 +10,7 @@ import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphics {
     private final List<String> texts = new ArrayList<>();
+    private final List<int[]> places = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     public GuiGraphics() {
@@ -17,35 +18,35 @@ public class GuiGraphics {
 
     // --- text (recorded) ---
     public int m_280488_(Font font, String text, int x, int y, int color) {
-        return record(font, text, x);
+        return record(font, text, x, y);
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
-        return record(font, text, x);
+        return record(font, text, x, y);
     }
 
     public int m_280430_(Font font, Component text, int x, int y, int color) {
-        return record(font, text == null ? null : text.getString(), x);
+        return record(font, text == null ? null : text.getString(), x, y);
     }
 
     public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return record(font, text == null ? null : text.text(), x);
+        return record(font, text == null ? null : text.text(), x, y);
     }
 
     public void m_280137_(Font font, String text, int centerX, int y, int color) {
-        record(font, text, centerX);
+        record(font, text, centerX, y);
     }
 
     public void m_280653_(Font font, Component text, int centerX, int y, int color) {
-        record(font, text == null ? null : text.getString(), centerX);
+        record(font, text == null ? null : text.getString(), centerX, y);
     }
 
     public void m_280245_(Font font, List<? extends FormattedCharSequence> lines, int x, int y) {
-        for (FormattedCharSequence line : lines) record(font, line.text(), x);
+        for (FormattedCharSequence line : lines) record(font, line.text(), x, y);
     }
 
     public void m_280666_(Font font, List<Component> lines, int x, int y) {
-        for (Component line : lines) record(font, line.getString(), x);
+        for (Component line : lines) record(font, line.getString(), x, y);
     }
 
     // --- shapes, textures, clipping: nothing to record ---
@@ -71,9 +72,10 @@ public class GuiGraphics {
     public void m_280618_() {
     }
 
-    private int record(Font font, String text, int x) {
+    private int record(Font font, String text, int x, int y) {
         if (text == null) return x;
         texts.add(text.replaceAll("\u00a7.", ""));
+        places.add(new int[] {x, y});
         return x + (font == null ? 0 : font.m_92895_(text));
     }
 
@@ -88,6 +90,12 @@ public class GuiGraphics {
         List<String> tail = texts.subList(mark, texts.size());
         List<String> out = new ArrayList<>(tail);
         tail.clear();
+        places.subList(mark, places.size()).clear();
         return out;
+    }
+
+    /** Where each text of texts() was drawn: its x (the centre for centred text) and y. */
+    public List<int[]> places() {
+        return places;
     }
 }
