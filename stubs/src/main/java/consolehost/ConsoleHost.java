@@ -194,7 +194,8 @@ public final class ConsoleHost {
             case "screen" -> System.out.println(mc.describeScreen());
             case "click" -> { if (!mc.click(line.substring(6).strip())) note("no such button"); }
             case "type" -> mc.type(line.substring(5));
-            case "scroll" -> { if (!mc.scroll(Double.parseDouble(w[1]), line.split("\\s+", 3)[2])) note("nothing there takes the wheel"); }
+            case "scroll" -> { if (!mc.scroll(Integer.parseInt(w[1]), line.split("\\s+", 3)[2])) note("nothing there takes the wheel"); }
+            case "window" -> mc.resizeWindow(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
             case "close" -> mc.closeScreen();
             case "hud" -> System.out.println(mc.renderHud());
             default -> playerAction(w, line);

@@ -149,8 +149,18 @@ public class Minecraft {
         return false;
     }
 
-    /** Turns the mouse wheel DELTA notches (negative: down) over the first text drawn exactly LABEL that the screen takes it on. */
-    public boolean scroll(double delta, String label) {
+    /** The window is resized to a GUI-scaled WIDTH x HEIGHT; the open screen is laid out again, as on a resize in the game. */
+    public void resizeWindow(int width, int height) {
+        Window.GUI_WIDTH = width;
+        Window.GUI_HEIGHT = height;
+        if (f_91080_ != null) f_91080_.init(this, width, height);
+    }
+
+    /**
+     * Turns the mouse wheel N notches (negative: down), one event a notch, with the mouse resting on the first text
+     * drawn exactly LABEL that the screen takes the wheel on.
+     */
+    public boolean scroll(int notches, String label) {
         Screen s = f_91080_;
         if (s == null) return false;
         GuiGraphics g = new GuiGraphics();
@@ -158,7 +168,12 @@ public class Minecraft {
         for (int i = 0; i < g.texts().size(); i++) {
             if (!g.texts().get(i).equals(label.trim())) continue;
             int[] at = g.places().get(i);
-            if (s.m_6050_(at[0] + 1, at[1] + 1, delta)) return true;
+            if (!s.m_6050_(at[0] + 1, at[1] + 1, Math.signum(notches))) continue;
+            for (int n = 1; n < Math.abs(notches) && f_91080_ == s; n++) {
+                renderOnce(s, new GuiGraphics());
+                s.m_6050_(at[0] + 1, at[1] + 1, Math.signum(notches));
+            }
+            return true;
         }
         return false;
     }
