@@ -198,6 +198,7 @@ public final class ConsoleHost {
             case "window" -> mc.resizeWindow(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
             case "close" -> mc.closeScreen();
             case "hud" -> System.out.println(mc.renderHud());
+            case "tooltip" -> System.out.println(mc.tooltip());
             default -> playerAction(w, line);
         }
         return true;

@@ -18,10 +18,14 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 public class Minecraft {
@@ -236,6 +240,20 @@ public class Minecraft {
         }
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(code));
         return handled;
+    }
+
+    /** The tooltip of the item in the client player's main hand, as hovering it shows: its name, the item's lines, then ItemTooltipEvent's. */
+    public String tooltip() {
+        if (f_91074_ == null) return "(no client player)";
+        ItemStack stack = f_91074_.m_21205_();
+        if (stack.m_41619_()) return "(nothing in hand)";
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.m_41786_());
+        stack.m_41720_().m_7373_(stack, f_91073_, lines, TooltipFlag.NORMAL);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, lines));
+        List<String> out = new ArrayList<>();
+        for (Component line : lines) out.add(line.getString());
+        return String.join("\n", out);
     }
 
     /** Renders the HUD overlays once (RenderGuiEvent.Post on the Forge bus) and returns the text drawn. */
