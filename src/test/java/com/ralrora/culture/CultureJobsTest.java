@@ -1,0 +1,53 @@
+package com.ralrora.culture;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralrora.HostTest;
+import com.ralrora.client.gui.town.TownCulturePolicyScreen;
+import com.ralrora.client.gui.town.TownCultureScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class CultureJobsTest extends HostTest {
+    private static ServerLevel level() {
+        return host.server.m_129783_();
+    }
+
+    @BeforeAll
+    static void largerWindow() {
+        run("window 640 360");
+    }
+
+    @Test
+    void cultureGrowsEachUpkeepCycleOnTheScreenAndAPolicyIsAdoptedAndRevoked() {
+        run("client Cleo", "join Cleo", "Cleo /town create Cleoton");
+        // the main menu's Town Culture action
+        Minecraft.m_91087_().m_91152_(new TownCultureScreen());
+        assertTrue(screen().contains("Gain/Upkeep: +3") && screen().contains("Stored Culture: 0"), screen());
+        run("tick 24000", "click Refresh");
+        assertTrue(screen().contains("Stored Culture: 3"), screen());
+        run("tick 816000");
+        assertTrue(CultureService.getTownLevel(level(), "cleoton") >= 1);
+        // the main menu's Town Policies action
+        Minecraft.m_91087_().m_91152_(new TownCulturePolicyScreen());
+        run("click Market Charter", "click Adopt Policy");
+        assertGot("Cleo", "[Culture] Policy adopted: diplomacy:commerce_market_charter");
+        run("click Revoke");
+        assertGot("Cleo", "[Culture] Policy revoked: diplomacy:commerce_market_charter");
+        assertFalse(TownCulturePolicyService.getState(level(), "cleoton").isActive("diplomacy:commerce_market_charter"));
+        run("click Adopt Policy", "restart");
+        assertTrue(TownCulturePolicyService.getState(level(), "cleoton").isActive("diplomacy:commerce_market_charter"));
+        assertTrue(CultureService.getTownLevel(level(), "cleoton") >= 1);
+    }
+
+    @Test
+    void policyCharterAdoptsTheSelectedTownPolicyAtOnce() {
+        run("client Finn", "join Finn", "Finn /town create Finnby", "Finn give diplomacy:policy_charter", "Finn useitem",
+                "click Market Charter", "click Grant (Charter)");
+        assertGot("Finn", "[Culture] Charter policy adopted: diplomacy:commerce_market_charter");
+        assertTrue(host.player("Finn").m_21205_().m_41619_());
+    }
+}
