@@ -22,14 +22,18 @@ class CultureJobsTest extends HostTest {
     }
 
     @Test
-    void cultureGrowsEachUpkeepCycleOnTheScreenAndAPolicyIsAdoptedAndRevoked() {
-        run("client Cleo", "join Cleo", "Cleo /town create Cleoton");
+    void cultureGrowsEachUpkeepCycleOnTheScreen() {
+        run("client Gus", "join Gus", "Gus /town create Gusby");
         // the main menu's Town Culture action
         Minecraft.m_91087_().m_91152_(new TownCultureScreen());
         assertTrue(screen().contains("Gain/Upkeep: +3") && screen().contains("Stored Culture: 0"), screen());
         run("tick 24000", "click Refresh");
         assertTrue(screen().contains("Stored Culture: 3"), screen());
-        run("tick 816000");
+    }
+
+    @Test
+    void aCulturePolicyIsAdoptedAndRevokedOnItsScreenAndKeptOverARestart() {
+        run("client Cleo", "join Cleo", "Cleo /town create Cleoton", "tick 816000");
         assertTrue(CultureService.getTownLevel(level(), "cleoton") >= 1);
         // the main menu's Town Policies action
         Minecraft.m_91087_().m_91152_(new TownCulturePolicyScreen());
