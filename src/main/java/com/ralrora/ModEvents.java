@@ -14,6 +14,7 @@ import com.ralrora.data.war.War;
 import com.ralrora.data.war.WarManager;
 import com.ralrora.hospitality.HospitalityService;
 import com.ralrora.infrastructure.InfrastructureService;
+import com.ralrora.policy.PolicyService;
 import com.ralrora.server.SyncUtil;
 import com.ralrora.server.war.WarCaptureService;
 import com.ralrora.server.war.WarTermsService;
@@ -81,6 +82,7 @@ public class ModEvents {
             HospitalityService.processDaily(level, day);
             InfrastructureService.processDaily(level, day);
             CityStateSavedData.get(level).processDaily(level, day);
+            PolicyService.processDaily(level, day);
 
             // Town Wars tick check
             TownWarService.tick(level);

@@ -198,9 +198,11 @@ public final class ConsoleHost {
             case "screen" -> System.out.println(mc.describeScreen());
             case "click" -> { if (!mc.click(line.substring(6).strip())) note("no such button"); }
             case "type" -> mc.type(line.substring(5));
-            case "scroll" -> mc.scroll(Integer.parseInt(w[1]), w.length > 2 ? line.substring(line.indexOf(w[1]) + w[1].length()) : null);
+            case "scroll" -> { if (!mc.scroll(Integer.parseInt(w[1]), w.length > 2 ? line.split("\\s+", 3)[2] : null)) note("nothing there takes the wheel"); }
+            case "window" -> mc.resizeWindow(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
             case "close" -> mc.closeScreen();
             case "hud" -> System.out.println(mc.renderHud());
+            case "tooltip" -> System.out.println(mc.tooltip());
             default -> playerAction(w, line);
         }
         return true;

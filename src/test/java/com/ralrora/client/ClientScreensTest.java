@@ -23,7 +23,8 @@ class ClientScreensTest extends HostTest {
     /** Opens the main menu with the menu key and goes to the page of the tab icon (through the guide page first). */
     private static void menuPage(String tab) {
         closeAll();
-        run("key G", "click help", "click " + tab);
+        // a window tall enough to show all six page tabs of the menu
+        run("window 427 320", "key G", "click help", "click " + tab);
     }
 
     @Test
@@ -51,7 +52,7 @@ class ClientScreensTest extends HostTest {
             row = action[0].equals(page) ? row + 1 : 0;
             page = action[0];
             menuPage(page);
-            run("scroll " + row + " >", "click " + action[1]);
+            run("scroll -" + row + " >", "click " + action[1]);
             assertScreen(action[2]);
         }
         menuPage("town");
@@ -103,7 +104,7 @@ class ClientScreensTest extends HostTest {
         run("join Dora", "client Dora", "Dora /town create Doratown", "Dora /nation create Doraland",
                 "Dora place minecraft:bell 300 65 300", "Dora use 300 65 300");
         menuPage("nation");
-        run("scroll 2 >", "click Nation & Town Directory");
+        run("scroll -2 >", "click Nation & Town Directory");
         assertScreen("[button] Doratown (doratown)");
         assertScreen("[button] Edtown (edtown)");
         run("click Nations", "click Edland (edland)");
@@ -118,7 +119,7 @@ class ClientScreensTest extends HostTest {
     void statsScreenShowsTheRealmFigures() {
         run("join Stan", "client Stan", "Stan /town create Stantown");
         menuPage("treasury");
-        run("scroll 1 >", "click Stats");
+        run("scroll -1 >", "click Stats");
         assertScreen("== Realm Stats ==");
         assertScreen("- Stantown (");
         assertScreen("- Stan (");
@@ -146,7 +147,7 @@ class ClientScreensTest extends HostTest {
         run("join Cleo", "op Cleo", "client Cleo", "Cleo /town create Cleotown", "Cleo /eco admin add town cleotown 500",
                 "Cleo tp 1000 64 1000");
         menuPage("war");
-        run("scroll 1 >", "click Town Claims");
+        run("scroll -1 >", "click Town Claims");
         assertScreen("Selected: [62, 62]");
         assertScreen("Plot: none");
         assertScreen("[button] Unclaim Here (inactive)");

@@ -18,10 +18,14 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 
 public class Minecraft {
@@ -114,7 +118,7 @@ public class Minecraft {
         renderOnce(s, drawn); // layout done during render (positions, visibility) is up to date
         String want = label.trim();
         Button target = findButton(s, want, true, true);
-        int[] at = null;
+        List<int[]> at = List.of();
         if (target == null) {
             for (GuiEventListener child : s.m_6702_()) {
                 if (child instanceof EditBox e && e.f_93624_ && e.m_6035_() != null && e.m_6035_().getString().equalsIgnoreCase(want)) {
@@ -122,9 +126,9 @@ public class Minecraft {
                 }
             }
             at = findDrawn(drawn, want, true);
-            if (at == null) target = findButton(s, want, true, false);
+            if (at.isEmpty()) target = findButton(s, want, true, false);
         }
-        if (target == null && at == null) {
+        if (target == null && at.isEmpty()) {
             for (GuiEventListener child : new ArrayList<>(s.m_6702_())) {
                 if (child instanceof AbstractSelectionList<?> list && clickRow(list, want)) return true;
             }
@@ -134,14 +138,18 @@ public class Minecraft {
                 return false;
             }
             at = findDrawn(drawn, want, false);
-            if (at == null) return false;
         }
         if (target == null) {
-            double mx = at[0] + at[2] / 2.0;
-            double my = at[1] + at[3] / 2.0;
-            boolean handled = s.m_6375_(mx, my, 0);
-            if (f_91080_ == s) s.m_6348_(mx, my, 0);
-            return handled;
+            // the same text may be drawn in several places (a node and a detail panel): the first place that takes the click
+            for (int[] place : at) {
+                // the middle of the part that lies inside the window, as a player clicks what is visible
+                double mx = (Math.max(place[0], 0) + Math.min(place[0] + place[2], s.f_96543_)) / 2.0;
+                double my = (Math.max(place[1], 0) + Math.min(place[1] + place[3], s.f_96544_)) / 2.0;
+                boolean handled = s.m_6375_(mx, my, 0);
+                if (f_91080_ == s) s.m_6348_(mx, my, 0);
+                if (handled) return true;
+            }
+            return false;
         }
         int before = target.timesPressed();
         double mx = target.m_252754_() + target.m_5711_() / 2.0;
@@ -156,24 +164,34 @@ public class Minecraft {
         return false;
     }
 
+    /** The window is resized to a GUI-scaled WIDTH x HEIGHT; the open screen is laid out again, as on a resize in the game. */
+    public void resizeWindow(int width, int height) {
+        Window.GUI_WIDTH = width;
+        Window.GUI_HEIGHT = height;
+        if (f_91080_ != null) f_91080_.init(this, width, height);
+    }
+
     /**
-     * Turns the mouse wheel {@code steps} notches down (negative: up) with the mouse over the middle of what
-     * {@code at} names (a button, a drawn text or picture, as for click), else over the middle of the screen.
+     * Turns the mouse wheel N notches (negative: down, as the game's wheel delta), one event a notch, with the mouse
+     * over the middle of what {@code at} names (a button, a drawn text or picture, as for click), else over the
+     * middle of the screen. Returns whether the screen took the wheel.
      */
-    public void scroll(int steps, String at) {
+    public boolean scroll(int notches, String at) {
         Screen s = f_91080_;
-        if (s == null) {
-            System.out.println("* no screen open");
-            return;
-        }
+        if (s == null) return false;
         GuiGraphics drawn = new GuiGraphics();
         renderOnce(s, drawn);
         String want = at == null ? "" : at.trim();
         Button b = want.isEmpty() ? null : findButton(s, want, true, false);
+        List<int[]> texts = want.isEmpty() ? List.of() : findDrawn(drawn, want, false);
         int[] place = b != null ? new int[] {b.m_252754_(), b.m_252907_(), b.m_5711_(), b.m_93694_()}
-                : want.isEmpty() ? null : findDrawn(drawn, want, false);
-        if (place == null) place = new int[] {0, 0, s.f_96543_, s.f_96544_};
-        for (int i = 0; i < Math.abs(steps); i++) s.m_6050_(place[0] + place[2] / 2.0, place[1] + place[3] / 2.0, -Math.signum(steps));
+                : !texts.isEmpty() ? texts.get(0) : new int[] {0, 0, s.f_96543_, s.f_96544_};
+        boolean taken = false;
+        for (int i = 0; i < Math.abs(notches) && f_91080_ == s; i++) {
+            if (i > 0) renderOnce(s, new GuiGraphics());
+            taken |= s.m_6050_(place[0] + place[2] / 2.0, place[1] + place[3] / 2.0, Math.signum(notches));
+        }
+        return taken;
     }
 
     /** Types into the focused edit box, else the first visible one, one character at a time through the screen. */
@@ -236,6 +254,20 @@ public class Minecraft {
         return handled;
     }
 
+    /** The tooltip of the item in the client player's main hand, as hovering it shows: its name, the item's lines, then ItemTooltipEvent's. */
+    public String tooltip() {
+        if (f_91074_ == null) return "(no client player)";
+        ItemStack stack = f_91074_.m_21205_();
+        if (stack.m_41619_()) return "(nothing in hand)";
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.m_41786_());
+        stack.m_41720_().m_7373_(stack, f_91073_, lines, TooltipFlag.NORMAL);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, lines));
+        List<String> out = new ArrayList<>();
+        for (Component line : lines) out.add(line.getString());
+        return String.join("\n", out);
+    }
+
     /** Renders the HUD overlays once (RenderGuiEvent.Post on the Forge bus) and returns the text drawn. */
     public String renderHud() {
         GuiGraphics g = new GuiGraphics();
@@ -275,21 +307,28 @@ public class Minecraft {
      * containing it. A text inside a filled box (a card, a list row) spans the smallest such box across, as a
      * player clicks the box.
      */
-    private static int[] findDrawn(GuiGraphics g, String want, boolean exact) {
+    /** Where the text (exact, or containing want) or the icon is drawn: each text widened to the smallest box drawn around it, then as drawn. */
+    private static List<int[]> findDrawn(GuiGraphics g, String want, boolean exact) {
         List<String> texts = g.texts();
-        int found = -1;
+        List<int[]> out = new ArrayList<>();
+        String lower = want.toLowerCase(Locale.ROOT);
+        for (int i = 0; i < texts.size(); i++) {
+            String t = texts.get(i).trim();
+            if (exact ? t.equalsIgnoreCase(want) : t.toLowerCase(Locale.ROOT).contains(lower)) {
+                out.add(inBox(g, g.place(i)));
+                out.add(g.place(i));
+            }
+        }
         if (exact) {
-            for (int i = 0; i < texts.size() && found < 0; i++) if (texts.get(i).trim().equalsIgnoreCase(want)) found = i;
             for (GuiGraphics.Picture p : g.pictures()) {
                 String file = p.path().substring(p.path().lastIndexOf('/') + 1).replaceFirst("\\.png$", "");
-                if (found < 0 && file.equalsIgnoreCase(want)) return new int[] {p.x(), p.y(), p.w(), p.h()};
+                if (file.equalsIgnoreCase(want)) out.add(new int[] {p.x(), p.y(), p.w(), p.h()});
             }
-        } else {
-            String lower = want.toLowerCase(Locale.ROOT);
-            for (int i = 0; i < texts.size() && found < 0; i++) if (texts.get(i).toLowerCase(Locale.ROOT).contains(lower)) found = i;
         }
-        if (found < 0) return null;
-        int[] at = g.place(found);
+        return out;
+    }
+
+    private static int[] inBox(GuiGraphics g, int[] at) {
         double cx = at[0] + at[2] / 2.0;
         double cy = at[1] + at[3] / 2.0;
         int[] box = null;
