@@ -112,8 +112,15 @@ public class PacketSyncTeams {
             Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91074_ == null) return;
             Team myTown = ClientTeamData.getTeamOf(mc.f_91074_.m_20148_());
-            // A player in no town leaves the town fields as they were; they are not cleared here.
-            if (myTown == null) return;
+            // A player in no town (left or disbanded) has the town, nation and rank fields cleared.
+            if (myTown == null) {
+                ClientDataBridge.updateMyTownId(null);
+                ClientDataBridge.updateMyTownName(null);
+                ClientDataBridge.updateMyNationId(null);
+                ClientDataBridge.updateMyTownRank(null);
+                ClientDataBridge.replaceTownMembers(null);
+                return;
+            }
             ClientDataBridge.updateMyTownId(myTown.getId());
             ClientDataBridge.updateMyTownName(myTown.getDisplayName());
             ClientDataBridge.updateMyTownDescription(myTown.getDescription());

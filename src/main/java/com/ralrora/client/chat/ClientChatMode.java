@@ -6,8 +6,8 @@ package com.ralrora.client.chat;
  * It remembers which scope (Town / Nation / Global) the player last used
  * and provides the matching channel prefix for chat messages:
  *
- *   TOWN    → "tc "   (town chat)
- *   NATION  → "nc "   (nation chat)
+ *   TOWN    → "/tc "   (town chat)
+ *   NATION  → "/nc "   (nation chat)
  *   GLOBAL  → ""      (global — no prefix)
  */
 public final class ClientChatMode {
@@ -51,10 +51,10 @@ public final class ClientChatMode {
      */
     public static String composeSeed() {
         // The trailing space separates the prefix from the message text, e.g. "hello" in TOWN
-        // becomes "tc hello"; GLOBAL adds nothing.
+        // becomes "/tc hello"; GLOBAL adds nothing.
         return switch (mode) {
-            case TOWN   -> "tc ";
-            case NATION -> "nc ";
+            case TOWN   -> "/tc ";
+            case NATION -> "/nc ";
             case GLOBAL -> "";
         };
     }

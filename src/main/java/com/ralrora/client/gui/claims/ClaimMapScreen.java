@@ -1206,13 +1206,13 @@ public class ClaimMapScreen extends Screen {
         if (f_96541_ == null) return;
         // Opens chat with a prefilled command whose placeholder the player must replace before
         // sending.
-        String cmd = "town plot assign <player> " + selectedChunkX + " " + selectedChunkZ;
+        String cmd = "/town plot assign <player> " + selectedChunkX + " " + selectedChunkZ;
         f_96541_.m_91152_(new ChatScreen(cmd));
     }
 
     private void promptMayorSellPlot() {
         if (f_96541_ == null) return;
-        String cmd = "town plot sale <price> " + selectedChunkX + " " + selectedChunkZ;
+        String cmd = "/town plot forsale <price> " + selectedChunkX + " " + selectedChunkZ;
         f_96541_.m_91152_(new ChatScreen(cmd));
     }
 
