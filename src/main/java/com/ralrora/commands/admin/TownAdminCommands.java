@@ -117,20 +117,13 @@ public final class TownAdminCommands {
                                                         ctx.getSource().m_81352_(Component.m_237113_("[Diplomacy] Player not online: " + token));
                                                         return 0;
                                                     }
-                                                    // Without a player source (e.g. console), the target player acts as the inviter.
-                                                    ServerPlayer admin = ctx.getSource().m_230896_();
-                                                    if (admin == null) {
-                                                        admin = sp;
-                                                    }
                                                     // Joining goes through a real invite and then
                                                     // joinIfInvited, rather than adding the member
-                                                    // directly, so the usual join hooks run. If the join
-                                                    // fails, the invite created here is left in place.
-                                                    boolean invited = TeamJoinHooks.invite(admin, townId, target);
-                                                    if (!invited) {
-                                                        ctx.getSource().m_81352_(Component.m_237113_("[Diplomacy] Could not invite " + token + " to " + townId));
-                                                        return 0;
-                                                    }
+                                                    // directly, so the usual join hooks run. The invite
+                                                    // is stored directly, since the admin need not be
+                                                    // staff of the town. If the join fails, the invite
+                                                    // created here is left in place.
+                                                    TeamInviteManager.get(sp.m_284548_()).invite(townId.toLowerCase(), target);
                                                     boolean joined = TeamJoinHooks.joinIfInvited(sp, townId);
                                                     if (!joined) {
                                                         ctx.getSource().m_81352_(Component.m_237113_("[Diplomacy] Invite created, but join failed for " + token));
@@ -156,10 +149,12 @@ public final class TownAdminCommands {
                                                         ctx.getSource().m_81352_(Component.m_237113_("[Diplomacy] Player not online: " + token));
                                                         return 0;
                                                     }
-                                                    // The target is passed both as the acting player and
-                                                    // as the new mayor, so the transfer is done on the
-                                                    // target's behalf, not the caller's.
-                                                    return TeamJoinHooks.transferMayor(sp, townId, target) ? 1 : 0;
+                                                    // The transfer is done on the current mayor's behalf,
+                                                    // so the mayor must be online; otherwise the target
+                                                    // acts and the hook refuses it.
+                                                    Team town = TeamManager.get(sp.m_284548_()).getTeam(townId);
+                                                    ServerPlayer mayor = town == null || town.getOwner() == null ? null : ctx.getSource().m_81377_().m_6846_().m_11259_(town.getOwner());
+                                                    return TeamJoinHooks.transferMayor(mayor == null ? sp : mayor, townId, target) ? 1 : 0;
                                                 })))
                         )
                         .then(Commands.m_82127_("settax")
@@ -178,17 +173,16 @@ public final class TownAdminCommands {
                                 .then(Commands.m_82129_("town", StringArgumentType.word())
                                         .then(Commands.m_82129_("value", StringArgumentType.word())
                                                 .executes(ctx -> {
-                                                    // This needs a player source. From the console the
-                                                    // lookup throws, and Brigadier reports it as a
-                                                    // command error.
-                                                    ServerPlayer admin = ctx.getSource().m_81375_();
                                                     String townId = StringArgumentType.getString(ctx, "town");
                                                     String valStr = StringArgumentType.getString(ctx, "value").toLowerCase();
                                                     // Any word other than true, on or yes, in any case,
                                                     // turns invited-only off. For example, "maybe" gives
                                                     // false.
                                                     boolean val = "true".equals(valStr) || "on".equals(valStr) || "yes".equals(valStr);
-                                                    TeamJoinHooks.setInvitedOnly(admin, townId, val);
+                                                    // Set directly, since the admin need not be staff of
+                                                    // the town.
+                                                    TeamInviteManager.get(ctx.getSource().m_81372_()).setInvitedOnly(townId.toLowerCase(), val);
+                                                    SyncUtil.broadcastTownDirectory(ctx.getSource().m_81372_());
                                                     ctx.getSource().m_288197_(() -> Component.m_237113_("[Diplomacy] Invited-only for " + townId + " = " + val), true);
                                                     return 1;
                                                 })))
