@@ -89,9 +89,9 @@ public class ClaimCommand {
     }
 
     /**
-     * Checks run in a fixed order: player, town, mayor rank, foreign owner, adjacency, town limit,
-     * nation limit, foreign distance, home distance, cost. Each failure returns 0 before anything
-     * is changed. The treasury is charged only after every check passes. Returns 1 on success so
+     * Checks run in a fixed order: player, town, mayor rank, foreign owner, own chunk, adjacency,
+     * town limit, nation limit, foreign distance, home distance, cost. Each failure returns 0
+     * before anything is changed. The treasury is charged only after every check passes. Returns 1 on success so
      * area callers can sum the results.
      */
     private static int claimChunkAt(CommandSourceStack source, Integer x, Integer z, boolean shouldBroadcast, boolean showFeedback) {
@@ -127,11 +127,16 @@ public class ClaimCommand {
         ChunkPos pos = x != null && z != null ? new ChunkPos(x, z) : new ChunkPos(player.m_146902_().f_45578_, player.m_146902_().f_45579_);
         ClaimManager cm = ClaimManager.get(level);
         String currentOwner = cm.getOwnerTeamId(pos);
-        // Re-claiming a chunk the town already owns passes this check and is decided later by
-        // cm.claimChunk.
         if (currentOwner != null && !currentOwner.equals(team.getId())) {
             if (showFeedback) {
                 source.m_81352_(Component.m_237113_("This chunk is already claimed by another town."));
+            }
+            return 0;
+        }
+        // A chunk the town already owns is refused here, before the cost is charged.
+        if (currentOwner != null) {
+            if (showFeedback) {
+                source.m_81352_(Component.m_237113_("This chunk is already claimed."));
             }
             return 0;
         }
