@@ -1,4 +1,4 @@
-// Stand-in of the host API (Minecraft 1.20.1): a level's saved data by name; saveAll writes each through its own save to NBT bytes, reloadAll reads them back through its own load.
+// Stand-in of the host API (Minecraft 1.20.1): a level's saved data by name; saveAll writes each one marked dirty through its own save to NBT bytes, reloadAll reads them back through its own load.
 package net.minecraft.world.level.storage;
 
 import java.io.ByteArrayInputStream;
@@ -34,9 +34,11 @@ public class DimensionDataStorage {
 
     public void saveAll() {
         cache.forEach((name, data) -> {
+            if (!data.m_77764_()) return; // as in the game, only data marked dirty is written
             CompoundTag root = new CompoundTag();
             root.m_128365_("data", data.m_7176_(new CompoundTag()));
             files.put(name, write(root));
+            data.m_77760_(false);
         });
     }
 
