@@ -122,11 +122,12 @@ class TownJobsTest extends HostTest {
     @Test
     void whatTheJobsChangedIsStillThereAfterARestart() {
         run("join Sam", "join Val", "join Wes", "op Wes", "Sam /town create Stonebridge", "Sam /town invite Val stonebridge",
-                "Val /town join stonebridge", "Sam /town setrank Val ASSISTANT stonebridge", "Sam /town setdesc Old bridge",
+                "Val /town join stonebridge", "Sam /town setdesc Old bridge",
                 "Sam /town settax stonebridge 7", "Sam tp 4000 64 0", "Sam /town sethome", "Sam tp 4020 64 0",
                 "Sam /town outpost set East", "Wes /eco admin add town stonebridge 1000", "Sam /claim chunk 250 0",
                 "Sam /claim chunk 251 0", "Sam /town plot type farm 251 0", "Sam /town plot perm set outsider switch true 251 0",
-                "Sam /town plot assign Val 251 0", "Sam /town plot forsale 25 250 0", "restart");
+                "Sam /town plot assign Val 251 0", "Sam /town plot forsale 25 250 0", "restart",
+                "Sam /town setrank Val ASSISTANT stonebridge", "restart");
         Team t = town("stonebridge");
         assertEquals(Rank.ASSISTANT, t.getRank(id("Val")));
         assertEquals("Old bridge", t.getDescription());

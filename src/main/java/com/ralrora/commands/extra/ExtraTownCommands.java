@@ -1044,6 +1044,7 @@ public final class ExtraTownCommands {
                                 return 0;
                             }
                             t.setRank(target, rank);
+                            TeamManager.get(p.m_284548_()).m_77762_();
                             p.m_5661_(Component.m_237113_("[Diplomacy] Set " + token + " to " + rank + " in " + townId), false);
                             return 1;
                         }))));
