@@ -91,8 +91,8 @@ public class ClaimCommand {
     /**
      * Checks run in a fixed order: player, town, mayor rank, foreign owner, own chunk, adjacency,
      * town limit, nation limit, foreign distance, home distance, cost. Each failure returns 0
-     * before anything is changed. The treasury is charged only after every check passes. Returns 1 on success so
-     * area callers can sum the results.
+     * before anything is changed. The treasury is charged only after every check passes. Returns 1
+     * on success so area callers can sum the results.
      */
     private static int claimChunkAt(CommandSourceStack source, Integer x, Integer z, boolean shouldBroadcast, boolean showFeedback) {
         ServerPlayer player = source.m_230896_();
