@@ -1,5 +1,6 @@
 package com.ralrora.network;
 
+import com.ralrora.client.data.ClientDataBridge;
 import com.ralrora.data.client.ClientEconomyData;
 
 import java.util.function.Supplier;
@@ -46,7 +47,11 @@ public class PacketTreasuryUpdate {
     public void handle(Supplier<NetworkEvent.Context> ctx) {
         // Applied on the main thread so the client economy data is written outside the network
         // thread.
-        ctx.get().enqueueWork(() -> ClientEconomyData.set(teamBalance, nationBalance, bankBalance, hasNation));
+        ctx.get().enqueueWork(() -> {
+            ClientEconomyData.set(teamBalance, nationBalance, bankBalance, hasNation);
+            ClientDataBridge.setTeamBalance(teamBalance);
+            ClientDataBridge.setNationBalance(nationBalance);
+        });
         ctx.get().setPacketHandled(true);
     }
 

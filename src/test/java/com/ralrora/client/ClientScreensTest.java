@@ -176,7 +176,8 @@ class ClientScreensTest extends HostTest {
 
     @Test
     void keysOIAndPOpenTheManagementScreensWhoseButtonsSwitchBetweenThem() {
-        run("join Otto", "client Otto", "Otto /town create Ottotown", "Otto /nation create Ottoland");
+        run("join Otto", "client Otto", "Otto /town create Ottotown", "Otto /nation create Ottoland",
+                "Otto give minecraft:gold_ingot 2", "Otto /eco convert", "Otto /eco town deposit 7");
         closeAll();
         run("key O");
         assertScreen("== Town Management ==");
@@ -193,6 +194,6 @@ class ClientScreensTest extends HostTest {
         assertScreen("== Nation Management ==");
         closeAll();
         run("key P");
-        assertScreen("Team Balance:");
+        assertScreen("Team Balance: 7");
     }
 }
