@@ -13,6 +13,8 @@ import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Holds one nation's state. Team and nation ids pass through toLowerCase in the constructors and
@@ -374,7 +376,17 @@ public class Nation {
         allies.remove(nationId.toLowerCase());
     }
 
+    /**
+     * Tells the online members of every member town.
+     */
     public void sendMessage(Component msg) {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server == null) return;
+        TeamManager teams = TeamManager.get(server.m_129783_());
+        for (String teamId : memberTeams) {
+            Team team = teams.getTeam(teamId);
+            if (team != null) team.sendMessage(msg);
+        }
     }
 
     /**

@@ -13,7 +13,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Team/town data object with NBT serialization.
@@ -281,8 +284,16 @@ public class Team {
     }
 
     // --- Convenience ---
+    /**
+     * Tells every online member.
+     */
     public void sendMessage(Component message) {
-        // No-op.
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server == null) return;
+        for (UUID member : members.keySet()) {
+            ServerPlayer player = server.m_6846_().m_11259_(member);
+            if (player != null) player.m_213846_(message);
+        }
     }
 
     // Persistence schema:

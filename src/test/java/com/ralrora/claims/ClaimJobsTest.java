@@ -135,6 +135,7 @@ class ClaimJobsTest extends HostTest {
                 "Zob /eco admin add town marsh 165", "Zob /eco admin add town northby 200", "Max /claim area 400 0 402 0",
                 "Ned /claim area 500 0 501 0", "tick 24000");
         assertEquals(2, claims().getTeamClaimCount("marsh"));
+        assertGot("Max", "One of your team claims was lost due to unpaid upkeep.");
         assertEquals(2, claims().getTeamClaimCount("northby"));
         assertEquals(200 - 50 - 55 - 10, treasury("northby"));
     }
