@@ -29,7 +29,8 @@ class GazetteJobsTest extends HostTest {
         run("window 640 360");
     }
 
-    /** NAME (the client's player) founds TOWN and grants it the press techs through the free tech grant charter (the tree keeps its scroll). */
+    /** NAME (the client's player) founds TOWN and grants it the press techs with the free tech grant charter;
+     *  the tree keeps its scroll from the last screen, so it is scrolled back up first. */
     private static void pressTown(String name, String town, boolean newswire) {
         run("client " + name, "join " + name, name + " /town create " + town,
                 name + " give diplomacy:free_tech_grant " + (newswire ? 4 : 3), name + " useitem",
@@ -67,7 +68,7 @@ class GazetteJobsTest extends HostTest {
         run("Dana place diplomacy:press_desk 10 65 10", "Dana use 10 65 10");
         assertTrue(screen().contains("Press Desk"), screen());
         run("click Title", "type Harbour Fair", "click Draft New", "click Line", "type Stalls by the quay.", "click Add Line");
-        assertGot("Dana", "Added line to draft #");
+        assertEquals(List.of("Stalls by the quay."), news().getActiveDraft(host.player("Dana").m_20148_()).getLines());
         run("click Open Editor", "click Line 2", "type - Fish and bread", "click Save+Submit");
         assertGot("Dana", "Draft content updated (2 lines).");
         assertEquals(List.of("Stalls by the quay.", "- Fish and bread"), submitted("Harbour Fair").getLines());
