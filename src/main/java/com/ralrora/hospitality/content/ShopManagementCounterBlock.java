@@ -28,8 +28,8 @@ public class ShopManagementCounterBlock extends Block {
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer && hand == InteractionHand.MAIN_HAND) {
-            // This check also lets staff in, unlike the shelf and sales terminal, yet the refusal
-            // text names only the plot owner.
+            // This check also lets staff in, unlike the shelf, yet the refusal text names only the
+            // plot owner.
             if (!HospitalityService.canUseOwnedPlotOrStaff((ServerLevel) level, serverPlayer, pos)) {
                 serverPlayer.m_213846_(Component.m_237113_("[Diplomacy] Only the assigned plot owner can use this shop block."));
                 return InteractionResult.CONSUME;

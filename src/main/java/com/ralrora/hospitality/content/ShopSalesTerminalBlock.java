@@ -5,8 +5,6 @@ import com.ralrora.network.ModNetwork;
 import com.ralrora.network.PacketOpenScreen;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -18,8 +16,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * Terminal that opens the shop sales screen, usable only by the assigned plot owner, always on
- * slot 0.
+ * Terminal that opens the shop sales screen for any customer, always on slot 0.
  */
 public class ShopSalesTerminalBlock extends Block {
     public ShopSalesTerminalBlock(BlockBehaviour.Properties properties) {
@@ -29,10 +26,6 @@ public class ShopSalesTerminalBlock extends Block {
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer && hand == InteractionHand.MAIN_HAND) {
-            if (!HospitalityService.canUseAssignedPlotOwner((ServerLevel) level, serverPlayer, pos)) {
-                serverPlayer.m_213846_(Component.m_237113_("[Diplomacy] Only the assigned plot owner can use this shop block."));
-                return InteractionResult.CONSUME;
-            }
             // The slot is reset to 0 so a slot left over from an earlier shelf click does not
             // carry into the sales screen.
             HospitalityService.setShopSlotContext(serverPlayer, 0);
