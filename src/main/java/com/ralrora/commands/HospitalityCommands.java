@@ -51,13 +51,12 @@ public final class HospitalityCommands {
         // under the other.
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
 
-        // The inn name is a greedy string, so it swallows the rest of the line. The optional level
-        // is therefore not a separate token; "set My Inn 3" yields the name "My Inn 3" and the
-        // default level 1.
+        // The inn name is one word or a quoted phrase, so the optional level is a separate token:
+        // 'set "My Inn" 3' names the inn "My Inn" at level 3.
         dispatcher.register(Commands.m_82127_("town")
                 .then(Commands.m_82127_("inn")
                         .then(Commands.m_82127_("set")
-                                .then(Commands.m_82129_("name", StringArgumentType.greedyString())
+                                .then(Commands.m_82129_("name", StringArgumentType.string())
                                         .executes(ctx -> setInn(
                                                 ctx.getSource(),
                                                 StringArgumentType.getString(ctx, "name"),
