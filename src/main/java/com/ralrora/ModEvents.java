@@ -12,6 +12,8 @@ import com.ralrora.data.upkeep.UpkeepManager;
 import com.ralrora.data.upkeep.UpkeepScheduler;
 import com.ralrora.data.war.War;
 import com.ralrora.data.war.WarManager;
+import com.ralrora.governance.CivilWarService;
+import com.ralrora.governance.CouncilService;
 import com.ralrora.hospitality.HospitalityService;
 import com.ralrora.infrastructure.InfrastructureService;
 import com.ralrora.policy.PolicyService;
@@ -86,6 +88,8 @@ public class ModEvents {
 
             // Town Wars tick check
             TownWarService.tick(level);
+            CouncilService.resolveExpired(level);
+            CivilWarService.tick(level);
 
             // Check for upkeep deductions
             UpkeepScheduler scheduler = UpkeepScheduler.get(level);
