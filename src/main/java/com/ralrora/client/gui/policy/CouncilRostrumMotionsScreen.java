@@ -154,14 +154,15 @@ public class CouncilRostrumMotionsScreen extends Screen implements CouncilInfoAw
     }
 
     /**
-     * The text boxes only matter for the "law" token. Every other motion, or a blank box, gets a
-     * generated subject such as "War Declaration proposal" and a fixed note.
+     * The text boxes give every motion its subject and notes (a war declaration's target nation id
+     * and war type). A blank box gets a generated subject such as "War Declaration proposal" and a
+     * fixed note.
      */
     private void sendPropose() {
         String token = MOTIONS[motionIndex][0];
-        String subject = token.equals("law") && lawTitleBox != null && !lawTitleBox.m_94155_().isBlank()
+        String subject = lawTitleBox != null && !lawTitleBox.m_94155_().isBlank()
             ? lawTitleBox.m_94155_().trim() : MOTIONS[motionIndex][1] + " proposal";
-        String notes = token.equals("law") && lawNotesBox != null && !lawNotesBox.m_94155_().isBlank()
+        String notes = lawNotesBox != null && !lawNotesBox.m_94155_().isBlank()
             ? lawNotesBox.m_94155_().trim() : "Submitted from rostrum motions screen";
         ModNetwork.CHANNEL.sendToServer(new PacketCouncilAction(
             PacketCouncilAction.Action.PROPOSE, token, subject, notes, ""));
