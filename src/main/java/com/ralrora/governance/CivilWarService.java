@@ -5,6 +5,7 @@ import com.ralrora.data.NationManager;
 import com.ralrora.data.Team;
 import com.ralrora.data.TeamManager;
 import com.ralrora.economy.TreasuryManager;
+import com.ralrora.policy.PolicySavedData;
 import com.ralrora.policy.PolicyService;
 
 import java.util.HashSet;
@@ -300,6 +301,7 @@ public final class CivilWarService {
                 shifted = "order";
             }
             PolicyService.getState(level, nationId).setSelectedIdeology(shifted);
+            PolicySavedData.get(level).m_77762_();
             ideologyShift = shifted;
 
             nation.addIdeologyHistory("Civil war ended with ideology shift to " + shifted);
