@@ -80,10 +80,10 @@ public class PollingStationScreen extends Screen {
         ClientPolicyData.Snapshot policy = ClientPolicyData.get();
         String nationId = ClientDataBridge.myNationId();
         Map<String, Map<String, Boolean>> proposals = ClientDataBridge.warProposals();
-        // Proposals are keyed by lowercase nation id. A null nationId gives a null map, and a
-        // nation with no entry gets an empty map; both count as no war vote.
-        Map<String, Boolean> nationProposal = nationId == null ? null : proposals.getOrDefault(nationId.toLowerCase(), Map.of());
-        boolean hasWarVote = nationProposal != null && !nationProposal.isEmpty();
+        // The synced proposals are the ones the player's nation started, keyed by target nation id,
+        // so any of them is a war vote for the player's nation. A null nationId counts as no war
+        // vote.
+        boolean hasWarVote = nationId != null && !proposals.isEmpty();
         boolean hasIdeologyVote = policy.voteActive();
 
         UiTheme.drawClamped(gfx, this.f_96547_, "Nation: " + label(policy.nationName(), nationId), x + 12, y + 28, PANEL_W - 24, -1906448);
