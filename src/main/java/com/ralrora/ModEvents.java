@@ -131,9 +131,7 @@ public class ModEvents {
                 // Clamped at zero so a start time in the future cannot give a negative elapsed
                 // time.
                 long elapsedSeconds = Math.max(0L, (System.currentTimeMillis() - w.getStartTime()) / 1000L);
-                if (elapsedSeconds >= DiplomacyConfig.WAR_DURATION_SECONDS) {
-                    // A war that is both exhausted and over time is added twice, so the end call
-                    // can run twice for the same war.
+                if (elapsedSeconds >= DiplomacyConfig.WAR_DURATION_SECONDS && !toEnd.contains(w)) {
                     toEnd.add(w);
                 }
             }
@@ -146,11 +144,11 @@ public class ModEvents {
                     WarTermsService.endWarByScore(level, w, "Time limit");
                 }
             }
-            // Terms run once a second, while captures run every tick.
+            // Terms and captures run once a second.
             if (server.m_129921_() % 20 == 0) {
                 WarTermsService.tick(level);
+                WarCaptureService.tick(level);
             }
-            WarCaptureService.tick(level);
         }
     }
 }
