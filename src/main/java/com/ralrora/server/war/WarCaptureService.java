@@ -32,8 +32,8 @@ public final class WarCaptureService {
     private WarCaptureService() {}
 
     /**
-     * Region maps are built once per tick for every nation and shared across all active wars; the
-     * manager is marked dirty only if some war changed.
+     * Runs once a second. Region maps are built once per run for every nation and shared across
+     * all active wars; the manager is marked dirty only if some war changed.
      */
     public static void tick(ServerLevel level) {
         WarManager wm = WarManager.get(level);
@@ -112,8 +112,7 @@ public final class WarCaptureService {
     }
 
     /**
-     * Called once per tick; progress is counted in ticks of this method, which the names treat as
-     * seconds.
+     * Called once a second, so progress is counted in seconds.
      */
     private static boolean updateCaptureForSide(ServerLevel level, War war, boolean attackerSide,
                                                List<ServerPlayer> attackers, List<ServerPlayer> defenders,
