@@ -121,13 +121,14 @@ public final class SyncUtil {
         // État de guerre
         try {
             Team t = TeamManager.get(level).getTeamOf(player.m_20148_());
-            // A player without a nation gets an explicit inactive war packet. A player with a
-            // nation gets a packet only while getActiveWarFor returns a war.
+            // A player without a nation, or whose nation has no active war, gets an explicit
+            // inactive war packet.
             if (t != null && t.getNationId() != null) {
-                WarManager.get(level).getActiveWarFor(t.getNationId()).ifPresent(war ->
+                WarManager.get(level).getActiveWarFor(t.getNationId()).ifPresentOrElse(war ->
                         ModNetwork.sendToPlayer(
                                 new PacketWarUpdate(war.getAttackerId(), war.getDefenderId(), war.getAttackerScore(), war.getDefenderScore(), war.getWarTypeId(), true),
-                                player));
+                                player),
+                        () -> ModNetwork.sendToPlayer(new PacketWarUpdate("", "", 0, 0, "classic", false), player));
             } else {
                 ModNetwork.sendToPlayer(new PacketWarUpdate("", "", 0, 0, "classic", false), player);
             }
