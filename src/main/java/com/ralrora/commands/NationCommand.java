@@ -1045,6 +1045,7 @@ public class NationCommand {
 
         WarManager.get(lvl).startWar(attacker.getId(), defender.getId(), warType, warTypeId);
         nm.m_77762_();
+        broadcastToParticipants(lvl, attacker.getId(), defender.getId(), SyncUtil::sendFullSyncTo);
 
         NewsService.publishAutoEvent(lvl, "Nation War Declared", java.util.List.of(
             attacker.getDisplayName() + " has declared war on " + defender.getDisplayName() + ".",

@@ -22,6 +22,7 @@ import com.ralrora.network.PacketWarChatLine;
 import com.ralrora.network.PacketWarOutcome;
 import com.ralrora.network.PacketWarTerms;
 import com.ralrora.server.AdvancementUtil;
+import com.ralrora.server.SyncUtil;
 import com.ralrora.technology.TechnologyService;
 
 import java.util.HashSet;
@@ -37,6 +38,7 @@ public final class WarTermsService {
     }
 
     public static void handleWarTermsRequest(ServerPlayer player) {
+        SyncUtil.sendFullSyncTo(player);
         PacketWarTerms packet = buildTerms(player);
         ModNetwork.sendToPlayer(packet, player);
     }
@@ -319,6 +321,7 @@ public final class WarTermsService {
         awardWarOutcomes(level, war, outcome);
         WarManager wm = WarManager.get(level);
         wm.endWar(war);
+        broadcastToParticipants(level, war, SyncUtil::sendFullSyncTo);
         // This server-wide line shows the raw winner id; the news entry below uses the display
         // label and falls back to the id when neither side matches.
         String winnerName = outcome.winnerId == null ? "draw" : outcome.winnerId;
