@@ -28,6 +28,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -194,13 +195,13 @@ public final class ConsoleHost {
                 note("spawned " + w[1] + " at " + at.m_123341_() + " " + at.m_123342_() + " " + at.m_123343_());
             }
             case "client" -> client(w[1]);
-            case "key" -> { if (!mc.pressKey(line.substring(4).strip())) note("no such key"); }
+            case "key" -> SimpleChannel.holdWhile(() -> { if (!mc.pressKey(line.substring(4).strip())) note("no such key"); });
             case "screen" -> System.out.println(mc.describeScreen());
-            case "click" -> { if (!mc.click(line.substring(6).strip())) note("no such button"); }
-            case "type" -> mc.type(line.substring(5));
-            case "scroll" -> { if (!mc.scroll(Integer.parseInt(w[1]), w.length > 2 ? line.split("\\s+", 3)[2] : null)) note("nothing there takes the wheel"); }
+            case "click" -> SimpleChannel.holdWhile(() -> { if (!mc.click(line.substring(6).strip())) note("no such button"); });
+            case "type" -> SimpleChannel.holdWhile(() -> mc.type(line.substring(5)));
+            case "scroll" -> SimpleChannel.holdWhile(() -> { if (!mc.scroll(Integer.parseInt(w[1]), w.length > 2 ? line.split("\\s+", 3)[2] : null)) note("nothing there takes the wheel"); });
             case "window" -> mc.resizeWindow(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
-            case "close" -> mc.closeScreen();
+            case "close" -> SimpleChannel.holdWhile(mc::closeScreen);
             case "hud" -> System.out.println(mc.renderHud());
             case "tooltip" -> System.out.println(mc.tooltip());
             default -> playerAction(w, line);

@@ -1,8 +1,11 @@
 // Stand-in of the host API (Forge 47): a channel of registered messages. Client and server share this JVM: a message is encoded into a
 // FriendlyByteBuf, decoded on the other side and handed to its handler; a message for a player the client does not play is dropped.
+// What the client sends during one input (holdWhile) reaches the server after that input is handled, as the server thread takes it later.
 package net.minecraftforge.network.simple;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -16,6 +19,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class SimpleChannel {
     private final Map<Class<?>, Registered<?>> messages = new HashMap<>();
+    private static List<Runnable> held;
 
     private record Registered<M>(BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
             BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
@@ -45,7 +49,25 @@ public class SimpleChannel {
         Registered<?> r = registered(msg);
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null || ServerLifecycleHooks.getCurrentServer() == null) return;
-        r.deliver(msg, ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(mc.f_91074_.m_20148_()));
+        ServerPlayer sender = ServerLifecycleHooks.getCurrentServer().m_6846_().m_11259_(mc.f_91074_.m_20148_());
+        if (held != null) held.add(() -> r.deliver(msg, sender));
+        else r.deliver(msg, sender);
+    }
+
+    /** Console plumbing: runs one client input, then delivers what it sent to the server. */
+    public static void holdWhile(Runnable input) {
+        if (held != null) {
+            input.run();
+            return;
+        }
+        held = new ArrayList<>();
+        try {
+            input.run();
+        } finally {
+            List<Runnable> sent = held;
+            held = null;
+            sent.forEach(Runnable::run);
+        }
     }
 
     public void send(PacketDistributor.PacketTarget target, Object msg) {
