@@ -119,7 +119,7 @@ class WarJobsTest extends HostTest {
         assertGot("Cara", "[War] Your nation leader has proposed war against Bobland! Use /nation war vote <true|false> to vote.");
         assertEquals("bobland", wars().getProposalFor("aliceland").get().getTargetNationId());
         // the war desk's Declare (PacketWarDeclare) proposes for the other nation
-        run("Bob tp 1600 64 320", "Alice /eco admin add town bobton 1000", "Bob /claim chunk", "Bob /claim chunk 101 20",
+        run("Alice /eco admin add town bobton 1000", "Bob /claim chunk", "Bob /claim chunk 101 20",
             "Bob /claim chunk 102 20", "Alice /eco admin add nation bobland 10", "client Bob");
         openWarScreen();
         run("click Open War Desk", "type Aliceland", "click Declare");
