@@ -2,9 +2,12 @@ package com.ralrora;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralrora.economy.TreasuryManager;
+import com.ralrora.economy.currency.CurrencyServices;
 import consolehost.ConsoleHost;
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.BeforeAll;
 
 /** Starts the console host once for a test class (each class runs in its own JVM) and drives it with console lines. */
@@ -31,6 +34,18 @@ public abstract class HostTest {
 
     protected static void assertGot(String player, String part) {
         assertTrue(got(player).stream().anyMatch(s -> s.contains(part)), player + " did not get \"" + part + "\" in " + got(player));
+    }
+
+    protected static ServerLevel level() {
+        return host.server.m_129783_();
+    }
+
+    protected static int bank(String player) {
+        return CurrencyServices.get().getBankBalance(host.player(player).m_20148_());
+    }
+
+    protected static int treasury(String town) {
+        return TreasuryManager.get(level()).getTeamBalance(town);
     }
 
     protected static String screen() {

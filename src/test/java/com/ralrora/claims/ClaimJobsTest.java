@@ -7,32 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrora.HostTest;
 import com.ralrora.data.ClaimManager;
-import com.ralrora.economy.TreasuryManager;
-import com.ralrora.economy.currency.CurrencyServices;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Claims and plots from the console host: claiming, plot types and permissions, ownership and sale, protection, borders, upkeep. */
 class ClaimJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     private static ClaimManager claims() {
         return ClaimManager.get(level());
-    }
-
-    private static int treasury(String town) {
-        return TreasuryManager.get(level()).getTeamBalance(town);
-    }
-
-    private static int bank(String player) {
-        return CurrencyServices.get().getBankBalance(host.player(player).m_20148_());
     }
 
     @Test

@@ -7,15 +7,10 @@ import com.ralrora.HostTest;
 import com.ralrora.client.gui.town.TownCulturePolicyScreen;
 import com.ralrora.client.gui.town.TownCultureScreen;
 import net.minecraft.client.Minecraft;
-import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CultureJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     @BeforeAll
     static void largerWindow() {
         run("window 640 360");

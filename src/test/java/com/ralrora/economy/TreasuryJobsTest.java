@@ -4,16 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ralrora.HostTest;
 import com.ralrora.data.client.ClientEconomyData;
-import com.ralrora.economy.currency.CurrencyServices;
 import org.junit.jupiter.api.Test;
 
 class TreasuryJobsTest extends HostTest {
     private static TreasuryManager treasury() {
         return TreasuryManager.get(host.server.m_129783_());
-    }
-
-    private static int bank(String player) {
-        return CurrencyServices.get().getBankBalance(host.player(player).m_20148_());
     }
 
     @Test

@@ -10,15 +10,10 @@ import com.ralrora.data.NationManager;
 import com.ralrora.data.war.WarType;
 import com.ralrora.policy.PolicyService;
 import com.ralrora.technology.TechnologyService;
-import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 
 /** The council: sessions, motions, votes at the desks, their ends, the archive, roles and the polling station. */
 class CouncilJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     private static Nation nation(String id) {
         return NationManager.get(level()).getNation(id);
     }

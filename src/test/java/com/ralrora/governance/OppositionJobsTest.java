@@ -7,15 +7,10 @@ import com.ralrora.HostTest;
 import com.ralrora.data.Nation;
 import com.ralrora.data.NationManager;
 import com.ralrora.policy.PolicyService;
-import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 
 /** The opposition, coups and civil wars: started by a failed coup or by a collapse the tick sees, ended by leaders' deaths or by command. */
 class OppositionJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     /** The strain the nation's governance is under, as council votes, wars and coups leave it. */
     private static void strain(String nationId, int legitimacy, int stability) {
         Nation nation = NationManager.get(level()).getNation(nationId);

@@ -6,12 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrora.HostTest;
-import com.ralrora.economy.TreasuryManager;
-import com.ralrora.economy.currency.CurrencyServices;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
@@ -19,20 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /** Hospitality from the console host: inns, hotels, the check-in desk, hotel management, shops, rented rooms, the daily step. */
 class HospitalityJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     private static HospitalitySavedData data() {
         return HospitalitySavedData.get(level());
-    }
-
-    private static int bank(String player) {
-        return CurrencyServices.get().getBankBalance(host.player(player).m_20148_());
-    }
-
-    private static int treasury(String town) {
-        return TreasuryManager.get(level()).getTeamBalance(town);
     }
 
     /** A mayor founds a town, funds it and claims the chunk at X Z (block coordinates), typed as TYPE. */

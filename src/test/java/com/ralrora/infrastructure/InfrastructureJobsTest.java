@@ -12,15 +12,10 @@ import com.ralrora.economy.TreasuryManager;
 import com.ralrora.economy.currency.CurrencyServices;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import org.junit.jupiter.api.Test;
 
 class InfrastructureJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     private static InfrastructureSavedData data() {
         return InfrastructureSavedData.get(level());
     }

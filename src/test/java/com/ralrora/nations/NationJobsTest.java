@@ -11,14 +11,9 @@ import com.ralrora.data.Nation;
 import com.ralrora.data.NationManager;
 import com.ralrora.data.TeamManager;
 import com.ralrora.policy.PolicyService;
-import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 
 class NationJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     private static Nation nation(String id) {
         return NationManager.get(level()).getNation(id);
     }

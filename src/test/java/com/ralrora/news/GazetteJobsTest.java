@@ -10,16 +10,11 @@ import com.ralrora.lore.NewsIssue;
 import com.ralrora.lore.NewsSavedData;
 import com.ralrora.registry.ModItems;
 import java.util.List;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class GazetteJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     private static NewsSavedData news() {
         return NewsSavedData.get(level());
     }

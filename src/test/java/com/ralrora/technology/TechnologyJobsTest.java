@@ -7,14 +7,9 @@ import com.ralrora.HostTest;
 import com.ralrora.client.gui.tech.TechnologyScreen;
 import com.ralrora.client.gui.town.TownTechnologyScreen;
 import net.minecraft.client.Minecraft;
-import net.minecraft.server.level.ServerLevel;
 import org.junit.jupiter.api.Test;
 
 class TechnologyJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     @Test
     void nationResearchIsChosenOnTheScreenAndCompletesOverUpkeepCycles() {
         run("client Nora", "join Nora", "op Nora", "Nora /town create Nortown", "Nora /nation create Norland",

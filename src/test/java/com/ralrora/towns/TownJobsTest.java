@@ -18,16 +18,11 @@ import com.ralrora.data.view.RegionKind;
 import com.ralrora.team.TeamInviteManager;
 import com.ralrora.town.TownTaxManager;
 import java.util.UUID;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import org.junit.jupiter.api.Test;
 
 /** Towns from the console host: founding, membership, identity, home, regions, tax, chat, and a restart. */
 class TownJobsTest extends HostTest {
-    private static ServerLevel level() {
-        return host.server.m_129783_();
-    }
-
     private static Team town(String id) {
         return TeamManager.get(level()).getTeam(id);
     }
