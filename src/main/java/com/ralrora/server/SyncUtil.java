@@ -123,15 +123,11 @@ public final class SyncUtil {
             Team t = TeamManager.get(level).getTeamOf(player.m_20148_());
             // A player without a nation, or whose nation has no active war, gets an explicit
             // inactive war packet.
-            if (t != null && t.getNationId() != null) {
-                WarManager.get(level).getActiveWarFor(t.getNationId()).ifPresentOrElse(war ->
-                        ModNetwork.sendToPlayer(
-                                new PacketWarUpdate(war.getAttackerId(), war.getDefenderId(), war.getAttackerScore(), war.getDefenderScore(), war.getWarTypeId(), true),
-                                player),
-                        () -> ModNetwork.sendToPlayer(new PacketWarUpdate("", "", 0, 0, "classic", false), player));
-            } else {
-                ModNetwork.sendToPlayer(new PacketWarUpdate("", "", 0, 0, "classic", false), player);
-            }
+            Optional<War> active = t == null || t.getNationId() == null ? Optional.empty()
+                    : WarManager.get(level).getActiveWarFor(t.getNationId());
+            ModNetwork.sendToPlayer(active.map(war ->
+                    new PacketWarUpdate(war.getAttackerId(), war.getDefenderId(), war.getAttackerScore(), war.getDefenderScore(), war.getWarTypeId(), true))
+                    .orElseGet(() -> new PacketWarUpdate("", "", 0, 0, "classic", false)), player);
         } catch (Throwable ignored) {}
 
         // Votes de guerre (ta nation propose / les autres villes votent)
