@@ -17,6 +17,7 @@ import com.ralrora.economy.TreasuryManager;
 import com.ralrora.server.SyncUtil;
 import com.ralrora.server.chat.ChatPreferences;
 import com.ralrora.town.TownTaxManager;
+import com.ralrora.townwar.TownWarService;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -79,7 +80,26 @@ public final class ExtraTownCommands {
         r.then(outpostNode());
         r.then(cityNode());
         r.then(plotNode());
+        r.then(warNode());
         return r;
+    }
+
+    private static ArgumentBuilder<CommandSourceStack, ?> warNode() {
+        return Commands.m_82127_("war")
+            .then(Commands.m_82127_("declare")
+                .then(Commands.m_82129_("town", StringArgumentType.word())
+                    .executes(ctx -> townWarReply(ctx.getSource(), TownWarService.declare(ctx.getSource().m_81372_(), ctx.getSource().m_81375_(), StringArgumentType.getString(ctx, "town"))))))
+            .then(Commands.m_82127_("status")
+                .executes(ctx -> townWarReply(ctx.getSource(), TownWarService.status(ctx.getSource().m_81372_(), ctx.getSource().m_81375_()))))
+            .then(Commands.m_82127_("end")
+                .then(Commands.m_82129_("town", StringArgumentType.word())
+                    .executes(ctx -> townWarReply(ctx.getSource(), TownWarService.end(ctx.getSource().m_81372_(), ctx.getSource().m_81375_(), StringArgumentType.getString(ctx, "town"))))));
+    }
+
+    private static int townWarReply(CommandSourceStack src, TownWarService.ActionResult result) {
+        if (!result.ok()) { src.m_81352_(Component.m_237113_(result.message())); return 0; }
+        src.m_288197_(() -> Component.m_237113_(result.message()), false);
+        return 1;
     }
 
     private static com.mojang.brigadier.builder.ArgumentBuilder<CommandSourceStack, ?> renameNode() {
