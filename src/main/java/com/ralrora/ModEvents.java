@@ -7,7 +7,11 @@ import com.ralrora.commands.CouncilCommand;
 import com.ralrora.commands.EconomyCommand;
 import com.ralrora.commands.InfrastructureCommand;
 import com.ralrora.commands.NationCommand;
+import com.ralrora.commands.extra.ExtraTownCommands;
 import com.ralrora.culture.CultureService;
+import com.ralrora.data.NationManager;
+import com.ralrora.data.Team;
+import com.ralrora.data.TeamManager;
 import com.ralrora.data.upkeep.UpkeepManager;
 import com.ralrora.data.upkeep.UpkeepScheduler;
 import com.ralrora.data.war.War;
@@ -18,10 +22,12 @@ import com.ralrora.hospitality.HospitalityService;
 import com.ralrora.infrastructure.InfrastructureService;
 import com.ralrora.policy.PolicyService;
 import com.ralrora.server.SyncUtil;
+import com.ralrora.server.chat.ChatPreferences;
 import com.ralrora.server.war.WarCaptureService;
 import com.ralrora.server.war.WarTermsService;
 import com.ralrora.technology.TechnologyService;
 import com.ralrora.townwar.TownWarService;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +37,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -47,6 +54,20 @@ public class ModEvents {
         if (event.getEntity() instanceof ServerPlayer serverPlayer) {
             // Only server-side players get the full state sync when they join.
             SyncUtil.sendFullSyncTo(serverPlayer);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onServerChat(ServerChatEvent event) throws CommandSyntaxException {
+        // The chat input mode sends a plain line as /tc or /nc would; GLOBAL, or no town or nation, leaves it public.
+        ServerPlayer player = event.getPlayer();
+        ServerLevel level = player.m_284548_();
+        Team team = TeamManager.get(level).getTeamOf(player.m_20148_());
+        ChatPreferences.ChatMode mode = ChatPreferences.getMode(player);
+        if (team != null && mode == ChatPreferences.ChatMode.TOWN) {
+            event.setCanceled(ExtraTownCommands.sendTownChat(player.m_20203_(), event.getMessage().getString()) == 1);
+        } else if (team != null && mode == ChatPreferences.ChatMode.NATION && NationManager.get(level).getNation(team.getNationId()) != null) {
+            event.setCanceled(NationCommand.chat(player.m_20203_(), event.getMessage().getString()) == 1);
         }
     }
 

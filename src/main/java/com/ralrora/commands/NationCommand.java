@@ -500,7 +500,7 @@ public class NationCommand {
         return 1;
     }
 
-    private static int chat(CommandSourceStack src, String message) {
+    public static int chat(CommandSourceStack src, String message) {
         ServerPlayer p = getPlayer(src);
         if (p == null) return 0;
         ServerLevel level = src.m_81372_();

@@ -17,6 +17,7 @@ import com.ralrora.data.TeamManager;
 import com.ralrora.data.view.RegionKind;
 import com.ralrora.team.TeamInviteManager;
 import com.ralrora.town.TownTaxManager;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.world.level.ChunkPos;
 import org.junit.jupiter.api.Test;
@@ -112,6 +113,16 @@ class TownJobsTest extends HostTest {
         assertGot("Cleo", "[Town] [Chatham] Dino: On my way");
         assertFalse(got("Ezra").stream().anyMatch(s -> s.contains("[Chatham]")));
         assertGot("Cleo", "Chat input mode: nation.");
+    }
+
+    @Test
+    void plainChatGoesWhereTheChatInputModeSays() {
+        run("join Kit", "join Lou", "join Max", "join Nia", "Kit /town create Kelso", "Kit /town invite Lou kelso",
+                "Lou /town join kelso", "Kit /nation create Keep", "Max /town create Mora", "Max /nation join keep",
+                "Kit chat to town", "Kit /tc toggle", "Kit chat to nation", "Kit /tc toggle", "Kit chat to all", "Nia chat hi");
+        assertEquals("[Town] [Kelso] Kit: to town", got("Lou").get(1));
+        assertEquals("[Nation] [Keep] Kit: to nation", got("Max").get(2));
+        assertEquals(List.of("<Kit> to all", "<Nia> hi"), got("Nia"));
     }
 
     @Test

@@ -833,7 +833,7 @@ public final class ExtraTownCommands {
         return 1;
     }
 
-    private static int sendTownChat(CommandSourceStack src, String message) throws CommandSyntaxException {
+    public static int sendTownChat(CommandSourceStack src, String message) throws CommandSyntaxException {
         ServerPlayer player = src.m_81375_();
         ServerLevel level = player.m_284548_();
         TeamManager tm = TeamManager.get(level);
