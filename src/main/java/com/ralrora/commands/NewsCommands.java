@@ -7,7 +7,6 @@ import com.ralrora.lore.NewsDraft;
 import com.ralrora.lore.NewsIssue;
 import com.ralrora.lore.NewsSavedData;
 import com.ralrora.lore.NewsService;
-import com.ralrora.network.PacketNewsDeskAction;
 import com.ralrora.technology.TechnologyService;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -299,9 +298,9 @@ public final class NewsCommands {
             return 0;
         }
         int copies = Math.max(1, Math.min(64, count));
-        if (!PacketNewsDeskAction.consumePrintingMaterials(player, copies)) return 0;
-        NewsService.giveIssueCopy(player, issue, copies);
-        source.m_288197_(() -> Component.m_237113_("[Diplomacy] Printed " + copies + " copy/copies of issue #" + issue.getId() + "."), false);
+        NewsSavedData data = NewsSavedData.get(player.m_284548_());
+        data.addPrintedCopies(issue.getId(), copies);
+        source.m_288197_(() -> Component.m_237113_("[Diplomacy] Printed " + copies + " copy/copies of issue #" + issue.getId() + " for News Stand distribution."), false);
         return 1;
     }
 
@@ -315,9 +314,9 @@ public final class NewsCommands {
             return 0;
         }
         int copies = Math.max(1, Math.min(64, count));
-        if (!PacketNewsDeskAction.consumePrintingMaterials(player, copies)) return 0;
-        NewsService.giveIssueCopy(player, issue, copies);
-        source.m_288197_(() -> Component.m_237113_("[Diplomacy] Printed " + copies + " copy/copies of latest issue #" + issue.getId() + "."), false);
+        NewsSavedData data = NewsSavedData.get(player.m_284548_());
+        data.addPrintedCopies(issue.getId(), copies);
+        source.m_288197_(() -> Component.m_237113_("[Diplomacy] Printed " + copies + " copy/copies of latest issue #" + issue.getId() + " for News Stand distribution."), false);
         return 1;
     }
 

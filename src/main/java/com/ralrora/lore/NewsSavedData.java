@@ -137,9 +137,14 @@ public class NewsSavedData extends SavedData {
     }
 
     public List<NewsDraft> getSubmittedDrafts() {
+        return getSubmittedDrafts(false);
+    }
+
+    /** With withApproved the approved drafts, waiting to be published, are listed as well. */
+    public List<NewsDraft> getSubmittedDrafts(boolean withApproved) {
         List<NewsDraft> out = new ArrayList<>();
         for (NewsDraft draft : drafts.values()) {
-            if (draft.isSubmitted()) {
+            if (draft.isSubmitted() || withApproved && draft.isApproved()) {
                 out.add(draft);
             }
         }

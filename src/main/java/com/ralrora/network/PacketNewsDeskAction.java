@@ -264,7 +264,7 @@ public class PacketNewsDeskAction {
         return copies;
     }
 
-    public static boolean consumePrintingMaterials(ServerPlayer player, int copies) {
+    private static boolean consumePrintingMaterials(ServerPlayer player, int copies) {
         int paperNeeded = copies;
         int dyeNeeded = Math.max(1, copies / 8);
         int paperCount = countItem(player, Items.f_42516_);

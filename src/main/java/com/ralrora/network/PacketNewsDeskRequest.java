@@ -47,7 +47,7 @@ public class PacketNewsDeskRequest {
         NewsSavedData data = NewsSavedData.get(level);
         NewsDraft draft = data.getActiveDraft(player.m_20148_());
         List<PacketNewsDeskInfo.DraftLine> submitted = new ArrayList<>();
-        for (NewsDraft d : data.getSubmittedDrafts()) {
+        for (NewsDraft d : data.getSubmittedDrafts(true)) {
             submitted.add(new PacketNewsDeskInfo.DraftLine(d.getId(), d.getTitle(), d.getAuthorName(),
                 d.getStatus().name(), d.getLines() == null ? 0 : d.getLines().size()));
             if (submitted.size() >= 8) break;

@@ -10,7 +10,6 @@ import com.ralrora.lore.NewsIssue;
 import com.ralrora.lore.NewsSavedData;
 import com.ralrora.registry.ModItems;
 import java.util.List;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -87,6 +86,10 @@ class GazetteJobsTest extends HostTest {
         run("click Approve");
         assertGot("Ravi", "Draft #" + tollId + " approved.");
         assertTrue(news().getDraft(tollId).isApproved());
+        run("click Publish Draft");
+        NewsIssue issue = news().latestIssue();
+        assertGot("Ravi", "Published issue #" + issue.getId() + ".");
+        assertEquals(List.of("A penny a cart."), issue.getLines());
     }
 
     @Test
@@ -103,19 +106,14 @@ class GazetteJobsTest extends HostTest {
     }
 
     @Test
-    void printUsesPaperAndDyeAndGivesCopies() {
+    void printAddsCopiesToTheStandStock() {
         pressTown("Finn", "Finnby", false);
         NewsIssue issue = publish("Finn", "Wool Prices");
-        run("Finn /news print " + issue.getId() + " 9");
-        assertGot("Finn", "Printing needs 9 paper and 1 black dye.");
-        run("Finn give minecraft:paper 10", "Finn give minecraft:black_dye 1", "Finn /news print " + issue.getId() + " 9");
-        assertGot("Finn", "Printed 9 copy/copies of issue #" + issue.getId() + ".");
-        ItemStack copies = host.player("Finn").m_150109_().f_35974_.stream()
-                .filter(s -> s.m_150930_(ModItems.GAZETTE_ISSUE.get())).findFirst().orElseThrow();
-        assertEquals(9, copies.m_41613_());
-        assertEquals(issue.getId(), copies.m_41783_().m_128451_("issueId"));
-        run("Finn /news printlatest");
-        assertEquals("[Diplomacy] Printing needs 1 paper and 1 black dye.", last("Finn"));
+        run("Finn /news print " + issue.getId() + " 8", "Finn /news print " + issue.getId() + " 8");
+        assertGot("Finn", "Printed 8 copy/copies of issue #" + issue.getId() + " for News Stand distribution.");
+        run("Finn /news printlatest 3");
+        assertGot("Finn", "Printed 3 copy/copies of latest issue #" + issue.getId() + " for News Stand distribution.");
+        assertEquals(19, news().getPrintedCopies(issue.getId()));
     }
 
     @Test
@@ -126,7 +124,8 @@ class GazetteJobsTest extends HostTest {
         assertTrue(screen().contains("Gazette #" + issue.getId() + " - Lamps Lit") && screen().contains("First line of Lamps Lit"), screen());
         run("close", "Rita /news latest");
         assertTrue(screen().contains("Gazette #" + issue.getId() + " - Lamps Lit"), screen());
-        run("close", "Rita give minecraft:paper 1", "Rita give minecraft:black_dye 1", "Rita /news print " + issue.getId(), "Rita useitem");
+        run("close", "Rita /news print " + issue.getId(), "Rita place diplomacy:news_stand 40 65 10", "Rita use 40 65 10",
+                "click Obtain Latest", "close", "Rita useitem");
         assertTrue(screen().contains("Gazette #" + issue.getId() + " - Lamps Lit"), screen());
     }
 
