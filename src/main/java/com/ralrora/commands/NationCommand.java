@@ -233,10 +233,6 @@ public class NationCommand {
             src.m_81352_(Component.m_237113_("Your town is not in a nation."));
             return 0;
         }
-        if (nation.isPuppet()) {
-            src.m_81352_(Component.m_237113_("Puppets may only declare Freedom wars."));
-            return 0;
-        }
 
         src.m_288197_(() -> Component.m_237113_(
             "Nation: " + nation.getDisplayName()

@@ -134,7 +134,7 @@ public class PacketCouncilInfoRequest {
         // Newest records are added first; with 12 votes, indexes 11 down to 4 are listed.
         for (int i = votes.size() - 1; i >= voteFrom; i--) {
             CouncilVoteRecord record = votes.get(i);
-            archive.add("Vote: " + record.getMotionType() + " " + (record.isPassed() ? "PASSED" : "FAILED")
+            archive.add("Vote: " + record.getSummary() + " " + (record.isPassed() ? "PASSED" : "FAILED")
                     + " (Y:" + record.getYesWeight() + " N:" + record.getNoWeight() + " A:" + record.getAbstainWeight() + ")");
         }
         for (String line : tail(nation.getLeadershipHistory(), 5)) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralrora.HostTest;
 import com.ralrora.client.gui.town.TownCulturePolicyScreen;
 import com.ralrora.client.gui.town.TownCultureScreen;
+import com.ralrora.technology.TechnologyService;
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,6 +41,12 @@ class CultureJobsTest extends HostTest {
         run("click Adopt Policy", "restart");
         assertTrue(TownCulturePolicyService.getState(level(), "cleoton").isActive("diplomacy:commerce_market_charter"));
         assertTrue(CultureService.getTownLevel(level(), "cleoton") >= 1);
+        // a classical policy once the town knows its classical tech (and culture level 2)
+        TechnologyService.grantTownTech(level(), "cleoton", TechnologyService.TECH_COUNCIL_ORDINANCE);
+        run("tick 1296000");
+        Minecraft.m_91087_().m_91152_(new TownCulturePolicyScreen());
+        run("click Public Arts...", "click Adopt Policy");
+        assertGot("Cleo", "[Culture] Policy adopted: diplomacy:aesthetics_public_arts");
     }
 
     @Test

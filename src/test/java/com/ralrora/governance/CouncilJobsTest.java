@@ -125,9 +125,9 @@ class CouncilJobsTest extends HostTest {
                 "Kai place diplomacy:council_archive 6004 64 0", "Kai use 6004 64 0");
         assertTrue(screen().contains("Nation Council Archive - Kestland") && screen().contains("Selected: Lanterns"), screen());
         run("click Read Law");
-        assertTrue(screen().startsWith("== Law Reader ==") && screen().contains("Lanterns"), screen());
+        assertTrue(screen().startsWith("== Law Reader ==") && screen().contains("- Vote: Law - Lanterns (resolved early) PASSED"), screen());
         run("Kai place diplomacy:council_notice_board 6006 64 0", "Kai use 6006 64 0", "click Timeline");
-        assertTrue(screen().contains("Public Notice Board - Kestland") && screen().contains("Vote: LAW PASSED (Y:3 N:0 A:0)"), screen());
+        assertTrue(screen().contains("Public Notice Board - Kestland") && screen().contains("Vote: Law - Lanterns (resolved early) PASSED (Y:3 N:0 A:0)"), screen());
         run("Kai /council archive", "Kai /council status");
         assertGot("Kai", "- LAW PASSED (Y:3 N:0 A:0)");
         assertTrue(last("Kai").startsWith("No active motion. Legitimacy: 100"), last("Kai"));

@@ -34,11 +34,13 @@ class TechnologyJobsTest extends HostTest {
         run("client Tess", "join Tess", "Tess /town create Tessby", "Tess /nation create Tessland",
                 "Tess place diplomacy:pollingstation 40 64 40", "Tess use 40 64 40");
         assertGot("Tess", "Polling Station requires Town Tech: Civic Participation.");
+        // Civic Participation is medieval: it opens once the town knows a classical tech
+        TechnologyService.grantTownTech(level(), "tessby", TechnologyService.TECH_COUNCIL_ORDINANCE);
         Minecraft.m_91087_().m_91152_(new TownTechnologyScreen());
         run("scroll -6 Tech Web", "click Civic Particip...");
         assertGot("Tess", "Town research set to diplomacy:civic_participation");
         run("close", "tick 96000", "Tess use 40 64 40");
-        assertGot("Tess", "Tessby researched Civic Participation (Generic).");
+        assertGot("Tess", "Tessby researched Civic Participation (Medieval).");
         assertGot("Tess", "Opened Polling Station screen");
     }
 

@@ -276,5 +276,7 @@ class WarJobsTest extends HostTest {
         run("click Open War Desk", "click Accept", "restart");
         assertNull(war("yuriland"));
         assertEquals("yuriland", NationManager.get(level()).getNation("abelland").getOverlordId());
+        run("Abel /nation info");
+        assertEquals("Nation: Abelland | Members: 1 | Allies: 0 | Enemies: 0", last("Abel"));
     }
 }
