@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralrora.economy.TreasuryManager;
 import com.ralrora.economy.currency.CurrencyServices;
 import consolehost.ConsoleHost;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
@@ -50,5 +52,18 @@ public abstract class HostTest {
 
     protected static String screen() {
         return Minecraft.m_91087_().describeScreen();
+    }
+
+    /** Runs the lines and returns what the console host printed meanwhile (its own notes start with "*"). */
+    protected static String hostNotes(String... lines) {
+        PrintStream console = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            run(lines);
+        } finally {
+            System.setOut(console);
+        }
+        return out.toString();
     }
 }

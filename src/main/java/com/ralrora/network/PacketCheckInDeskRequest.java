@@ -56,11 +56,7 @@ public class PacketCheckInDeskRequest {
             boolean mine = false;
             if (unit.isActiveAtDay(day)) {
                 UUID renter = unit.getRenter();
-                if (renter != null && level.m_7654_() != null) {
-                    ServerPlayer p = level.m_7654_().m_6846_().m_11259_(renter);
-                    // Falls back to the UUID string when the renter is offline.
-                    renterName = p != null ? p.m_36316_().getName() : renter.toString();
-                }
+                renterName = PacketHotelManagementRequest.renterName(level, renter);
                 remaining = (int) Math.max(0, unit.getRentedUntilDay() - day);
                 mine = player.m_20148_().equals(renter);
                 if (mine) {

@@ -70,12 +70,7 @@ public class PacketHotelManagementRequest {
             String renterName = "";
             int remaining = 0;
             if (unit.isActiveAtDay(day)) {
-                UUID renter = unit.getRenter();
-                if (renter != null && level.m_7654_() != null) {
-                    ServerPlayer p = level.m_7654_().m_6846_().m_11259_(renter);
-                    // Falls back to the UUID string when the renter is offline.
-                    renterName = p != null ? p.m_36316_().getName() : renter.toString();
-                }
+                renterName = renterName(level, unit.getRenter());
                 // Days left is clamped at zero, e.g. rented until day 10 on day 12 gives 0, not
                 // -2.
                 remaining = (int) Math.max(0, unit.getRentedUntilDay() - day);
@@ -89,5 +84,12 @@ public class PacketHotelManagementRequest {
             soonest = -1;
         }
         return new PacketHotelManagementInfo(true, hotel.getName(), baseIncome, activeIncome, soonest, lines);
+    }
+
+    /** The renter's name; falls back to the UUID string when the renter is offline, and is empty without a renter. */
+    static String renterName(ServerLevel level, UUID renter) {
+        if (renter == null || level.m_7654_() == null) return "";
+        ServerPlayer p = level.m_7654_().m_6846_().m_11259_(renter);
+        return p != null ? p.m_36316_().getName() : renter.toString();
     }
 }

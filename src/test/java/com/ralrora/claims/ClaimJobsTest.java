@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrora.HostTest;
 import com.ralrora.data.ClaimManager;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
@@ -89,19 +87,6 @@ class ClaimJobsTest extends HostTest {
         run("Gus /nation create Gablia", "Ivo /nation join gablia", "Gus /town plot perm set nation destroy true 20 20",
                 "Ivo break 323 64 323");
         assertTrue(level().m_8055_(stone).m_60713_(Blocks.AIR));
-    }
-
-    /** Runs the lines and returns what the console host printed meanwhile (its own notes start with "*"). */
-    private static String hostNotes(String... lines) {
-        PrintStream console = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            run(lines);
-        } finally {
-            System.setOut(console);
-        }
-        return out.toString();
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralrora.HostTest;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
@@ -185,18 +183,5 @@ class HospitalityJobsTest extends HostTest {
         assertEquals(host.player("Sam").m_20148_(), data.getUnit("inn", "rosedale", "s1").getRenter());
         assertEquals(15, data.getTownHospitalityTaxPercent("rosedale"));
         assertEquals(6, data.getShopListing(new ChunkPos(241, 0), 0).getStock());
-    }
-
-    /** Runs the lines and returns what the console host printed meanwhile (its own notes start with "*"). */
-    private static String hostNotes(String... lines) {
-        PrintStream console = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            run(lines);
-        } finally {
-            System.setOut(console);
-        }
-        return out.toString();
     }
 }
