@@ -181,20 +181,16 @@ public class WarScreen extends BaseDiplomacyScreen {
                 } else {
                     no++;
                 }
-                // Counting continues even when details are hidden, so the totals always include
-                // every vote.
-                if (!this.showDetails) {
+                // Counting continues even when details are hidden or the listing is full, so the
+                // totals always include every vote. The listing stops before the rows reach the
+                // totals line at panelH - 74.
+                if (!this.showDetails || rightY > panelY + panelH - 70) {
                     continue;
                 }
                 String status = Boolean.TRUE.equals(vote.getValue()) ? "YES" : "NO";
                 UiTheme.drawClamped(gfx, this.f_96547_, "- " + vote.getKey() + ": " + status, rightX + 14, rightY,
                         textMax - 4, 0xFFCBD5E1);
                 rightY += 10;
-                // Stop listing voters before the rows reach the totals line at panelH - 74. Only
-                // the listing stops early, and the totals still reflect every vote up to here.
-                if (rightY > panelY + panelH - 70) {
-                    break;
-                }
             }
             UiTheme.drawClamped(gfx, this.f_96547_, "Totals: " + yes + " yes / " + no + " no", rightX + 10,
                     panelY + panelH - 74, textMax, 0xFF9AA4B2);
