@@ -117,7 +117,7 @@ public class ShopSalesScreen extends Screen {
         if (!status.isBlank()) {
             UiTheme.drawClamped(gfx, f_96547_, status, x + 16, y + PANEL_H - 44, PANEL_W - 32, 0xFFFCA5A5);
         }
-        UiTheme.drawClamped(gfx, f_96547_, "Use buy buttons beside each listing.", x + 16, y + PANEL_H - 58, PANEL_W - 32, 0xFF9FB2CC);
+        UiTheme.drawClamped(gfx, f_96547_, "Use buy buttons beside each listing.", x + 16, y + PANEL_H - 20, PANEL_W - 112, 0xFF9FB2CC);
 
         super.m_88315_(gfx, mouseX, mouseY, partialTick);
     }
