@@ -63,7 +63,7 @@ class GazetteJobsTest extends HostTest {
         assertTrue(screen().contains("Press Desk"), screen());
         run("click Title", "type Harbour Fair", "click Draft New", "click Line", "type Stalls by the quay.", "click Add Line");
         assertEquals(List.of("Stalls by the quay."), news().getActiveDraft(host.player("Dana").m_20148_()).getLines());
-        run("click Open Editor", "click Line 2", "type - Fish and bread", "click Save+Submit");
+        run("click Open Editor", "click Line 2", "type - Fish and bread", "click Preview", "click Close", "click Save+Submit");
         assertGot("Dana", "Draft content updated (2 lines).");
         assertEquals(List.of("Stalls by the quay.", "- Fish and bread"), submitted("Harbour Fair").getLines());
     }

@@ -39,13 +39,16 @@ public class NewsEditorScreen extends Screen {
         int x = (this.f_96543_ - PANEL_W) / 2;
         int y = (this.f_96544_ - PANEL_H) / 2;
 
+        String typedTitle = titleBox == null ? existingTitle : titleBox.m_94155_();
+        List<String> typed = new ArrayList<>();
+        for (EditBox old : rows) typed.add(old.m_94155_());
         titleBox = new EditBox(this.f_96547_, x + 16, y + 30, PANEL_W - 32, 18, Component.m_237113_("Headline"));
         titleBox.m_94199_(80);
-        titleBox.m_94144_(existingTitle);
+        titleBox.m_94144_(typedTitle);
         this.m_142416_(titleBox);
 
-        // Init runs again on resize, so the old boxes are cleared first; typed text is rebuilt
-        // from the constructor values, not from the old boxes.
+        // Init runs again on resize and on return from preview, so the old boxes are cleared
+        // first; typed text is carried over from the old boxes when there are any.
         rows.clear();
         int rowY = y + 56;
         for (int i = 0; i < ROWS; i++) {
@@ -53,7 +56,8 @@ public class NewsEditorScreen extends Screen {
             box.m_94199_(220);
             // Only the first ROWS saved lines are loaded; any beyond twelve are not shown and are
             // lost if the draft is saved again.
-            if (i < existingLines.size()) box.m_94144_(existingLines.get(i));
+            if (i < typed.size()) box.m_94144_(typed.get(i));
+            else if (i < existingLines.size()) box.m_94144_(existingLines.get(i));
             rows.add(box);
             this.m_142416_(box);
             rowY += 18;
