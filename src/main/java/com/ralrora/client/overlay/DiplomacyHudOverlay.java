@@ -134,9 +134,9 @@ public final class DiplomacyHudOverlay {
         }
     }
     private static void renderHudTab(Minecraft mc, GuiGraphics gfx, int width, int height, int slideOffset) {
-        // The tab sits directly left of the panel's shifted edge, so it slides in as the panel
-        // slides out.
-        int x = 6 - slideOffset - HUD_TAB_WIDTH;
+        // The tab sits over the right end of the shifted panel, so it covers the strip that stays
+        // on screen as the panel slides out.
+        int x = 6 - slideOffset + width - HUD_TAB_WIDTH;
         int y = 6;
         int tabW = HUD_TAB_WIDTH;
         int tabH = Math.max(8, HUD_TAB_HEIGHT);
