@@ -141,6 +141,15 @@ public final class NationAdminCommands {
                                 return 0;
                             }
 
+                            // Remove from a different old nation if any, as forcejoin does
+                            String oldNationId = team.getNationId();
+                            if (oldNationId != null && !oldNationId.isBlank() && !oldNationId.equalsIgnoreCase(nation.getId())) {
+                                Nation oldNation = nm.getNation(oldNationId);
+                                if (oldNation != null) {
+                                    oldNation.removeTeam(team.getId());
+                                }
+                            }
+
                             // The lowercase check implies member ids are kept lowercased, so a
                             // mixed-case town id is only re-added when its lowercased form is
                             // absent.
