@@ -42,11 +42,14 @@ public final class CivilWarService {
 
         CouncilSavedData data = CouncilSavedData.get(level);
         RebelFaction faction = data.getOrCreateRebelFaction(nation.getId());
+        boolean newMember = !faction.getMembers().contains(player.m_20148_());
         faction.getMembers().add(player.m_20148_());
         if (faction.getLeader() == null) {
             faction.setLeader(player.m_20148_());
         }
-        faction.setMomentum(faction.getMomentum() + 8);
+        if (newMember) {
+            faction.setMomentum(faction.getMomentum() + 8);
+        }
         data.putRebelFaction(faction);
         return CouncilService.ActionResult.ok("Opposition faction formed/joined for " + nation.getDisplayName() + ".");
     }
@@ -60,8 +63,10 @@ public final class CivilWarService {
         if (faction == null) {
             return CouncilService.ActionResult.fail("No opposition faction exists. Use /council opposition form.");
         }
-        faction.getMembers().add(player.m_20148_());
-        faction.setMomentum(faction.getMomentum() + 3);
+        if (!faction.getMembers().contains(player.m_20148_())) {
+            faction.getMembers().add(player.m_20148_());
+            faction.setMomentum(faction.getMomentum() + 3);
+        }
         CouncilSavedData.get(level).putRebelFaction(faction);
         return CouncilService.ActionResult.ok("Joined opposition.");
     }

@@ -33,7 +33,7 @@ class OppositionJobsTest extends HostTest {
         run("join Cy", "Cy tp 1000 64 40", "Cy /town create Cyton", "Cy /nation join annland", "Ben /council opposition form");
         assertGot("Ben", "Opposition can only form during governance stress.");
         strain("annland", 40, 50);
-        run("Ben /council opposition form", "Cy /council opposition join", "Ben /council opposition chat Meet at dawn",
+        run("Ben /council opposition form", "Ben /council opposition form", "Cy /council opposition join", "Ben /council opposition chat Meet at dawn",
                 "Ann /council opposition chat Hello", "Cy /council opposition leave",
                 "Ann place diplomacy:council_rostrum 1000 64 0", "Ann use 1000 64 0", "click Opposition Screen", "click Join", "click Status");
         assertGot("Cy", "[Opposition] Ben: Meet at dawn");
