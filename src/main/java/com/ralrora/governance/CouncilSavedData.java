@@ -243,9 +243,8 @@ public class CouncilSavedData extends SavedData {
         if (faction == null || faction.getNationId().isBlank()) {
             return;
         }
-        // Stored under the faction's own id without lower-casing, so lookups only find it if that
-        // id is already lower-case.
-        rebelFactionsByNation.put(faction.getNationId(), faction);
+        // Stored under the faction's lower-cased id, matching the key used by lookups.
+        rebelFactionsByNation.put(faction.getNationId().toLowerCase(), faction);
         m_77762_();
     }
 
@@ -268,9 +267,8 @@ public class CouncilSavedData extends SavedData {
         if (instance == null || instance.getNationId().isBlank()) {
             return;
         }
-        // Stored under the instance's own id without lower-casing, so lookups only find it if that
-        // id is already lower-case.
-        activeCivilWarsByNation.put(instance.getNationId(), instance);
+        // Stored under the instance's lower-cased id, matching the key used by lookups.
+        activeCivilWarsByNation.put(instance.getNationId().toLowerCase(), instance);
         m_77762_();
     }
 
@@ -408,7 +406,7 @@ public class CouncilSavedData extends SavedData {
                 CouncilSession session = CouncilSession.load(sessions.m_128728_(i));
                 // Entries with a blank nation id are dropped during load.
                 if (!session.getNationId().isBlank()) {
-                    data.sessionsByNation.put(session.getNationId(), session);
+                    data.sessionsByNation.put(session.getNationId().toLowerCase(), session);
                 }
             }
         }
