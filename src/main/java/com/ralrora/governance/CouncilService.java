@@ -346,7 +346,12 @@ public final class CouncilService {
         int yes = 0;
         int no = 0;
         int abstain = 0;
-        BlockPos chamber = new BlockPos(motion.getChamberX(), motion.getChamberY(), motion.getChamberZ());
+        CouncilSession session = data.getSession(motion.getNationId());
+        boolean useSession = session != null && motion.getMotionId().equalsIgnoreCase(session.getActiveMotionId());
+        String chamberDimension = useSession ? session.getDimension() : motion.getChamberDimension();
+        BlockPos chamber = useSession
+            ? new BlockPos(session.getX(), session.getY(), session.getZ())
+            : new BlockPos(motion.getChamberX(), motion.getChamberY(), motion.getChamberZ());
 
         // A vote only counts if its caster is still online at a desk in the chamber; everyone else abstains
         for (UUID voter : voters) {
@@ -355,7 +360,7 @@ public final class CouncilService {
             ServerPlayer online = level.m_7654_().m_6846_().m_11259_(voter);
             CouncilVoteChoice choice = CouncilVoteChoice.ABSTAIN;
             if (online != null
-                && online.m_284548_().m_46472_().m_135782_().toString().equals(motion.getChamberDimension())
+                && online.m_284548_().m_46472_().m_135782_().toString().equals(chamberDimension)
                 && isWithinRadius(online.m_20183_(), chamber)
                 && isNearVotingDesk(level, online.m_20183_())
                 && motion.getVotes().containsKey(voter)) {

@@ -95,7 +95,10 @@ class CouncilJobsTest extends HostTest {
     @Test
     void aMotionEndsWhenItsTimeIsUpAndItsVoteSurvivesARestart() {
         chamber("Hana", "Harbor", "Harbormark", 4000);
-        run("Hana use 4000 64 0", "Hana /council propose law \"Clean Water\" Wells for all", "Hana /council vote yes",
+        // The session moves to a second rostrum with the motion running, and the vote is cast there.
+        run("Hana use 4000 64 0", "Hana /council propose law \"Clean Water\" Wells for all",
+                "Hana place diplomacy:council_rostrum 4100 64 0", "Hana place diplomacy:council_desk 4102 64 0",
+                "Hana tp 4100 64 0", "Hana use 4100 64 0", "Hana /council vote yes",
                 "tick 100", "restart", "Hana /council status");
         assertGot("Hana", "Active: Law | Subject: Clean Water | Ends in 4700 ticks");
         run("tick 4700");
