@@ -297,11 +297,12 @@ public final class HospitalityService {
             return;
         }
 
-        // Only the second corner is checked against the hotel area; the first corner is not
-        // validated here.
+        // Both corners are checked against the hotel area.
         HotelRecord hotel = findHotelAtInnClaims(level, p2);
-        if (hotel == null || !hotel.getNationId().equalsIgnoreCase(team.getId())) {
-            player.m_213846_(Component.m_237113_("[Diplomacy] Room creation failed: second corner must be inside your connected INN hotel area."));
+        HotelRecord firstHotel = findHotelAtInnClaims(level, p1);
+        if (hotel == null || !hotel.getNationId().equalsIgnoreCase(team.getId())
+                || firstHotel == null || !firstHotel.getNationId().equalsIgnoreCase(team.getId())) {
+            player.m_213846_(Component.m_237113_("[Diplomacy] Room creation failed: both corners must be inside your connected INN hotel area."));
             return;
         }
 

@@ -97,7 +97,9 @@ class HospitalityJobsTest extends HostTest {
         assertGot("Ivy", "Created Hotel Management Book.");
         assertTrue(screen().contains("Hotel: Ivy House"), screen());
         run("click Room ID", "key backspace", "key backspace", "key backspace", "key backspace", "key backspace", "key backspace",
-                "type m1", "click Create Room", "Ivy use 2561 64 1", "Ivy use 2563 66 3");
+                "type m1", "click Create Room", "Ivy use 2540 64 1", "Ivy use 2563 66 3");
+        assertGot("Ivy", "[Diplomacy] Room creation failed: both corners must be inside your connected INN hotel area.");
+        run("Ivy use 2561 64 1", "Ivy use 2563 66 3");
         assertGot("Ivy", "Room created: m1 at 10g/day.");
         run("Jon tp 2562 64 2", "Jon /nation hotel room rent m1 2", "Ivy useitem");
         assertTrue(screen().contains("- m1 | 10g/day | Jon (2d)"), screen());
