@@ -22,7 +22,7 @@ public class HotelRecord {
         // A blank name falls back to "Hotel".
         this.name = name == null || name.isBlank() ? "Hotel" : name;
         // A missing dimension defaults to the overworld, which covers records saved without one.
-        this.dimension = dimension == null ? "minecraft:overworld" : dimension;
+        this.dimension = dimension == null || dimension.isEmpty() ? "minecraft:overworld" : dimension;
         this.chunkX = chunkX;
         this.chunkZ = chunkZ;
         // Tier is at least 1, so a missing tier tag (read as 0) loads as tier 1; there is no upper
