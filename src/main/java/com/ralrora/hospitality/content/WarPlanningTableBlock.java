@@ -127,9 +127,9 @@ public class WarPlanningTableBlock extends HorizontalDirectionalBlock {
 
     @Override
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        // A non-center tile has no outline or collision; the center tile carries a full cube for
-        // the whole table.
-        return state.m_61143_(CENTER) ? Shapes.m_83144_() : Shapes.m_83040_();
+        // Every tile has a full-cube outline so it can be targeted and broken; collision is
+        // decided separately.
+        return Shapes.m_83144_();
     }
 
     @Override
