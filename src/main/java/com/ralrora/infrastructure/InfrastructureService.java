@@ -181,9 +181,9 @@ public final class InfrastructureService {
         if (endpointType == InfrastructureEndpointType.TOWN && targetTown == null) {
             return RouteResult.fail("Target town not found.");
         }
-        // Roads use home chunks and return early, so the region choice, the infrastructure checks
-        // and the connected-road check below never run for ROAD. The ROAD check in the shared path
-        // cannot be reached.
+        // Roads use home chunks and return early, so the region choice and the infrastructure
+        // checks below never run for ROAD; the connected-road check is made inside the branch. The
+        // ROAD check in the shared path cannot be reached.
         if (type == InfrastructureRouteType.ROAD) {
             // Road routes always run between the home chunks of both endpoints.
             InfrastructureUtil.Anchor ownerAnchor = homeAnchor(ownerTown);
@@ -204,6 +204,10 @@ public final class InfrastructureService {
             }
             if (!sameDimension(ownerAnchor, roadTargetAnchor)) {
                 return RouteResult.fail("Endpoints must be in the same dimension.");
+            }
+            if (InfrastructureConfig.ROAD_ROUTE_REQUIRE_CONNECTED.get()
+                && !hasRoadConnection(data, ownerAnchor, roadTargetAnchor)) {
+                return RouteResult.fail("A continuous road is required between the two anchors.");
             }
             // Duplicate rule: one route per owner town, route type and destination, compared
             // without case.
@@ -687,16 +691,6 @@ public final class InfrastructureService {
         // A negative price is treated as free.
         int price = Math.max(0, warp.getPrice());
         boolean ownTownWarp = viewerTown != null && viewerTown.getId().equalsIgnoreCase(ownerTown.getId());
-        // Members of the owning town warp for free; everyone else pays the town's treasury.
-        if (!ownTownWarp && price > 0) {
-            boolean paid = CurrencyServices.get().withdrawBank(player.m_20148_(), price);
-            if (!paid) {
-                return "You need " + price + " bank balance to use this warp.";
-            }
-            TreasuryManager treasury = TreasuryManager.get(level);
-            treasury.depositTeam(ownerTown.getId(), price);
-        }
-
         ResourceLocation dimId = ResourceLocation.m_135820_(warp.getDimension());
         if (dimId == null) {
             return "Warp has invalid dimension.";
@@ -705,6 +699,16 @@ public final class InfrastructureService {
         ServerLevel targetLevel = level.m_7654_().m_129880_(dimKey);
         if (targetLevel == null) {
             return "Warp destination dimension is unavailable.";
+        }
+
+        // Members of the owning town warp for free; everyone else pays the town's treasury.
+        if (!ownTownWarp && price > 0) {
+            boolean paid = CurrencyServices.get().withdrawBank(player.m_20148_(), price);
+            if (!paid) {
+                return "You need " + price + " bank balance to use this warp.";
+            }
+            TreasuryManager treasury = TreasuryManager.get(level);
+            treasury.depositTeam(ownerTown.getId(), price);
         }
         // Adds 0.5 to center the player on the block and 0.1 to lift the player just above it; the
         // player keeps the current facing.

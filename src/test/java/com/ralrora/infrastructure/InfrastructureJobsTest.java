@@ -30,6 +30,11 @@ class InfrastructureJobsTest extends HostTest {
         run("join " + player, player + " tp " + x + " 64 0", player + " /town create " + name, player + " /town sethome");
     }
 
+    /** A road block in each chunk of the row z = -8, which lies near both the homes and the bells. */
+    private static void road(String player, int fromX, int toX) {
+        for (int x = fromX; x <= toX; x += 16) run(player + " place minecraft:stone_bricks " + x + " 64 -8");
+    }
+
     private static void bell(String player, int x) {
         run(player + " place minecraft:bell " + x + " 64 -40", player + " use " + x + " 64 -40");
     }
@@ -39,6 +44,9 @@ class InfrastructureJobsTest extends HostTest {
         town("Carol", 1000, "Carolton");
         town("Dan", 1200, "Danton");
         bell("Carol", 1100);
+        run("Carol /infra route register road town danton");
+        assertEquals("A continuous road is required between the two anchors.", last("Carol"));
+        road("Carol", 1000, 1200);
         run("Carol /infra route register road town danton",
                 "Carol /infra route register road citystate \"minecraft:overworld|1100|64|-40\" private",
                 "Carol /infra route register road town danton", "Carol /infra route list");
@@ -73,6 +81,7 @@ class InfrastructureJobsTest extends HostTest {
         town("Gus", 3000, "Gusford");
         town("Hal", 3200, "Halford");
         bell("Gus", 3100);
+        road("Gus", 3000, 3200);
         run("Gus /infra route register road town halford",
                 "Gus /infra route register road citystate \"minecraft:overworld|3100|64|-40\"", "tick 20000");
         TreasuryManager treasury = TreasuryManager.get(level());
@@ -134,6 +143,7 @@ class InfrastructureJobsTest extends HostTest {
     void theScreensShowTheSyncedRoutesAndThePlannerRegistersARouteToACityState() {
         town("Ola", 9000, "Olaton");
         bell("Ola", 9100);
+        road("Ola", 9000, 9100);
         run("Ola /infra marker set dock Quay", "Ola /infra citystate list", "client Ola");
         assertGot("Ola", "(minecraft:overworld|9100|64|-40)");
         Minecraft.m_91087_().m_91152_(new InfrastructureScreen());
@@ -152,6 +162,7 @@ class InfrastructureJobsTest extends HostTest {
     void routesMarkersWarpsAndCountsOutlastARestart() {
         town("Pat", 10000, "Patton");
         town("Quin", 10200, "Quinton");
+        road("Pat", 10000, 10200);
         run("Pat /infra route register road town quinton", "Pat /infra marker set dock Wharf", "Pat /infra warp set Plaza 5",
                 "Pat place minecraft:oak_planks 10001 64 1", "restart");
         assertNotNull(route("patton", "Road"));
