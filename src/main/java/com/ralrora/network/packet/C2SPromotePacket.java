@@ -52,10 +52,24 @@ public class C2SPromotePacket {
                 sender.m_213846_(Component.m_237113_("Target is not in your team."));
                 return;
             }
+            Rank targetRank = team.getMembers().get(pkt.target);
+            if (pkt.target.equals(sender.m_20148_())
+                    || !covers(team, senderRank, targetRank)
+                    || !covers(team, senderRank, pkt.rank)) {
+                sender.m_213846_(Component.m_237113_("You cannot change that rank."));
+                return;
+            }
             team.getMembers().put(pkt.target, pkt.rank);
             manager.m_77762_();
             sender.m_213846_(Component.m_237113_("Rank updated."));
         });
         ctx.setPacketHandled(true);
+    }
+
+    private static boolean covers(Team team, Rank senderRank, Rank other) {
+        for (Permission p : Permission.values()) {
+            if (team.hasPermission(other, p) && !team.hasPermission(senderRank, p)) return false;
+        }
+        return true;
     }
 }
