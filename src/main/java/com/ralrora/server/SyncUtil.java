@@ -402,8 +402,7 @@ public final class SyncUtil {
         int online = (level.m_7654_() == null) ? 0 : level.m_7654_().m_6846_().m_11309_();
         int nationCount = nm.getAllNations().size();
 
-        // Keyed by nation.getId() exactly as stored. The online count below looks nations up by
-        // the lowercased id instead.
+        // Keyed by the lowercased nation id, which is how the online count below looks nations up.
         Map<String, NationStats> statsById = new HashMap<>();
         for (Nation nation : nm.getAllNations()) {
             NationStats stats = new NationStats(nation);
@@ -411,15 +410,15 @@ public final class SyncUtil {
             stats.townCount = nation.getMemberTeams().size();
             stats.totalMembers = countMembers(tm, nation);
             stats.treasury = treasury.getNationBalance(nation.getId());
-            statsById.put(nation.getId(), stats);
+            statsById.put(nation.getId().toLowerCase(), stats);
         }
 
         if (level.m_7654_() != null) {
             for (ServerPlayer online_ : level.m_7654_().m_6846_().m_11314_()) {
                 Team team = tm.getTeamOf(online_.m_20148_());
                 if (team == null || team.getNationId() == null || team.getNationId().isBlank()) continue;
-                // A team whose nation id differs in case from the stored key finds no stats, so
-                // its players are not counted as online.
+                // Nation ids are matched without regard to case, so a team whose nation id
+                // differs in case from the stored one still finds its stats.
                 NationStats stats = statsById.get(team.getNationId().toLowerCase());
                 if (stats != null) {
                     stats.onlineMembers++;
@@ -442,7 +441,7 @@ public final class SyncUtil {
         Nation playerNation = playerTeam == null ? null : nm.getNation(playerTeam.getNationId());
         boolean hasNation = playerNation != null;
 
-        NationStats playerStats = hasNation ? statsById.get(playerNation.getId()) : null;
+        NationStats playerStats = hasNation ? statsById.get(playerNation.getId().toLowerCase()) : null;
         // These are called even when playerTeam or playerNation is null.
         var teamUpkeep = UpkeepCalculator.calculateTeamBreakdown(level, playerTeam);
         var nationUpkeep = UpkeepCalculator.calculateNationBreakdown(level, playerNation);
