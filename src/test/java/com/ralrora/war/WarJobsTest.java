@@ -279,4 +279,18 @@ class WarJobsTest extends HostTest {
         run("Abel /nation info");
         assertEquals("Nation: Abelland | Members: 1 | Allies: 0 | Enemies: 0", last("Abel"));
     }
+
+    @Test
+    void aPuppetThatWinsItsFreedomWarIsFreed() {
+        nations("Bea", "Cal", "Dex", 16000);
+        NationManager.get(level()).getNation("bealand").setOverlordId("dexland");
+        NationManager.get(level()).getNation("bealand").setPuppetUntil(System.currentTimeMillis() + 3_600_000L);
+        claimsAndGold("Bea", 16000);
+        declare("Bea", "Cal", "Dex", "freedom", 16000);
+        run("Bea kill Dex");
+        aged(war("bealand"), 1900);
+        run("tick 20");
+        assertGot("Bea", "[War] War ended (Time limit). Winner: bealand");
+        assertFalse(NationManager.get(level()).getNation("bealand").isPuppet());
+    }
 }

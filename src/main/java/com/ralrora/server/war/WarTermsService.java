@@ -595,9 +595,13 @@ public final class WarTermsService {
             case ANNEXATION -> applyAnnexation(tm, nm, war, winner, loser);
             case TRIBUTE -> applyTribute(level, winner, loser);
             case PUPPET -> applyPuppet(loser, winner);
-            // Under Freedom terms the loser loses its puppet status, so a puppet that loses its
-            // own Freedom war is released too.
-            case FREEDOM -> clearPuppet(loser);
+            // Under Freedom terms a puppet that beats its overlord loses its puppet status; if the
+            // overlord wins, nothing changes.
+            case FREEDOM -> {
+                if (loser.getId().equalsIgnoreCase(winner.getOverlordId())) {
+                    clearPuppet(winner);
+                }
+            }
             default -> {
             }
         }
