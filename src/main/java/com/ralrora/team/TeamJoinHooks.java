@@ -40,9 +40,8 @@ public final class TeamJoinHooks {
                 return false;
             }
 
-            // Unlike the other entry points, the id is used exactly as given, not lower-cased,
-            // while later lookups lower-case it; an id with capitals may not be found by join,
-            // invite or disband.
+            // The id is used as given: the Team constructor lower-cases it, so later lookups by
+            // join, invite or disband find it, and the display name keeps its capitals.
             String townKey = townId;
             if (tm.getTeam(townKey) != null) {
                 player.m_5661_(Component.m_237113_("[Diplomacy] A town with that ID already exists."), false);
@@ -265,6 +264,10 @@ public final class TeamJoinHooks {
             // The target must already be a member; membership is keyed by UUID.
             if (!t.getMembers().containsKey(target)) {
                 caller.m_5661_(Component.m_237113_("[Diplomacy] Target is not a resident of this town."), false);
+                return false;
+            }
+            if (target.equals(caller.m_20148_())) {
+                caller.m_5661_(Component.m_237113_("[Diplomacy] You are already the mayor of this town."), false);
                 return false;
             }
 

@@ -52,12 +52,14 @@ class TownJobsTest extends HostTest {
 
     @Test
     void membersJoinByInviteAndRanksChangeAlsoByAdmins() {
-        run("join Mia", "join Ned", "join Ola", "join Pip", "op Pip", "Mia /town create Millbrook", "Ned /town join millbrook",
+        run("join Mia", "join Ned", "join Ola", "join Pip", "op Pip", "Mia /town create Millbrook", "Mia /town transfermayor Mia millbrook",
+                "Ned /town join millbrook",
                 "Mia /town invite Ned millbrook", "Ned /town join millbrook", "Mia /town setrank Ned ASSISTANT millbrook",
                 "Ned /town invitedonly millbrook false", "Ola /town join millbrook", "Mia /town transfermayor Ned millbrook",
                 "Mia /town leave", "Pip /townadmin invitedonly millbrook on", "Pip /townadmin forcejoin Mia millbrook",
                 "Pip /townadmin transfermayor Mia millbrook", "Pip /townadmin setadmin millbrook yes");
         assertGot("Ned", "You are not invited to that town.");
+        assertGot("Mia", "[Diplomacy] You are already the mayor of this town.");
         assertGot("Mia", "You left town: millbrook");
         Team t = town("millbrook");
         assertEquals(Rank.MAYOR, t.getRank(id("Mia")));
