@@ -135,7 +135,8 @@ public final class TechTreeRegistry {
                 // the set while keeping file order.
                 String p = arr.get(i).getAsString().toLowerCase();
                 if (!p.isBlank()) {
-                    prereqs.add(p);
+                    ResourceLocation parsedPre = ResourceLocation.m_135820_(p);
+                    prereqs.add(parsedPre != null ? parsedPre.m_135827_() + ":" + parsedPre.m_135815_() : p);
                 }
             }
 
