@@ -22,7 +22,7 @@ public class InnRecord {
         // A blank name falls back to "Inn".
         this.name = name == null || name.isBlank() ? "Inn" : name;
         // A missing dimension defaults to the overworld, which covers records saved without one.
-        this.dimension = dimension == null ? "minecraft:overworld" : dimension;
+        this.dimension = dimension == null || dimension.isEmpty() ? "minecraft:overworld" : dimension;
         this.chunkX = chunkX;
         this.chunkZ = chunkZ;
         // Level is at least 1, so a missing level tag (read as 0) loads as level 1; the config

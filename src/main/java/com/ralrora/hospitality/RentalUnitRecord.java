@@ -46,7 +46,7 @@ public class RentalUnitRecord {
         this.hostOwnerId = hostOwnerId == null ? "" : hostOwnerId.toLowerCase();
         // A missing dimension falls back to the overworld, so an old or incomplete tag still
         // resolves to a real dimension.
-        this.dimension = dimension == null ? "minecraft:overworld" : dimension;
+        this.dimension = dimension == null || dimension.isEmpty() ? "minecraft:overworld" : dimension;
         this.unitType = unitType == null ? RentalUnitType.ROOM : unitType;
 
         // Corners may arrive in any order; the min/max pairs are normalised here so contains can

@@ -29,9 +29,9 @@ public class InfrastructureMarker {
         this.type = type == null ? InfrastructureMarkerType.GATE : type;
         this.name = name == null ? "" : name;
         this.ownerTownId = ownerTownId == null ? "" : ownerTownId;
-        // A null dimension falls back to the overworld, so a marker always has a dimension to
-        // persist.
-        this.dimension = dimension == null ? "minecraft:overworld" : dimension;
+        // A null or empty dimension falls back to the overworld, so a marker always has a
+        // dimension to persist.
+        this.dimension = dimension == null || dimension.isEmpty() ? "minecraft:overworld" : dimension;
         this.x = x;
         this.y = y;
         this.z = z;
