@@ -85,7 +85,7 @@ public final class CityStateUtil {
         if (stack.m_41619_()) return;
         // Whatever doesn't fit in the inventory is dropped at the player instead of being lost.
         boolean added = player.m_150109_().m_36054_(stack);
-        if (!added) {
+        if (!added || !stack.m_41619_()) {
             player.m_36176_(stack, false);
         }
     }
