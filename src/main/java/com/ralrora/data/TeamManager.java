@@ -132,7 +132,7 @@ public class TeamManager extends SavedData {
      */
     public static TeamManager get(ServerLevel level) {
         // The key names the file in the level's data storage; changing it orphans existing saves.
-        return (TeamManager) level.m_8895_().m_164861_(TeamManager::load, TeamManager::new, "diplomacy_teams");
+        return level.m_8895_().m_164861_(TeamManager::load, TeamManager::new, "diplomacy_teams");
     }
 
     // Query helpers

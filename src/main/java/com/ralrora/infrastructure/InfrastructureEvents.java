@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -31,7 +30,7 @@ public final class InfrastructureEvents {
         // Counts are updated for any placer, including non-players, before the road-marker-only
         // checks.
         updateCounts(level, event.getPos(), event.getPlacedBlock(), 1);
-        if (event.getPlacedBlock() == null || !event.getPlacedBlock().m_60713_((Block)ModBlocks.ROAD_MARKER.get())) {
+        if (event.getPlacedBlock() == null || !event.getPlacedBlock().m_60713_(ModBlocks.ROAD_MARKER.get())) {
             return;
         }
         // Only players with a team register a road marker; otherwise the block stays without a
@@ -59,7 +58,7 @@ public final class InfrastructureEvents {
         }
         // Captured before counting, from the state being broken, to decide whether a marker record
         // must be removed.
-        boolean wasRoadMarker = event.getState() != null && event.getState().m_60713_((Block)ModBlocks.ROAD_MARKER.get());
+        boolean wasRoadMarker = event.getState() != null && event.getState().m_60713_(ModBlocks.ROAD_MARKER.get());
         updateCounts(level, event.getPos(), event.getState(), -1);
         if (!wasRoadMarker) {
             return;

@@ -16,7 +16,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.network.NetworkEvent;
@@ -141,7 +140,7 @@ public class PacketTechnologyCharterGrant {
     private static boolean consumeCharter(ServerPlayer player) {
         for (var hand : InteractionHand.values()) {
             ItemStack stack = player.m_21120_(hand);
-            if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.FREE_TECH_GRANT.get())) {
+            if (!stack.m_41619_() && stack.m_150930_(ModItems.FREE_TECH_GRANT.get())) {
                 stack.m_41774_(1);
                 return true;
             }

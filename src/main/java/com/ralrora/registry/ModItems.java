@@ -8,7 +8,6 @@ import com.ralrora.technology.content.FreeTechnologyGrantItem;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -27,72 +26,72 @@ public final class ModItems {
      * block and lets both share resource paths.
      */
     public static final RegistryObject<Item> CHECK_IN_DESK = ITEMS.register("check_in_desk",
-            () -> new BlockItem((Block) ModBlocks.CHECK_IN_DESK.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.CHECK_IN_DESK.get(), new Item.Properties()));
     public static final RegistryObject<Item> CHECK_IN_DESK_BUREAUCRACY = ITEMS.register("check_in_desk_bureaucracy",
-            () -> new BlockItem((Block) ModBlocks.CHECK_IN_DESK_BUREAUCRACY.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.CHECK_IN_DESK_BUREAUCRACY.get(), new Item.Properties()));
     public static final RegistryObject<Item> CHECK_IN_DESK_LUXURY = ITEMS.register("check_in_desk_luxury",
-            () -> new BlockItem((Block) ModBlocks.CHECK_IN_DESK_LUXURY.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.CHECK_IN_DESK_LUXURY.get(), new Item.Properties()));
     public static final RegistryObject<Item> HOSPITALITY_MANAGEMENT_TABLE = ITEMS.register(
             "hospitality_management_table",
-            () -> new BlockItem((Block) ModBlocks.HOSPITALITY_MANAGEMENT_TABLE.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.HOSPITALITY_MANAGEMENT_TABLE.get(), new Item.Properties()));
     public static final RegistryObject<Item> HOSPITALITY_MANAGEMENT_TABLE_BUREAUCRACY = ITEMS.register(
             "hospitality_management_table_bureaucracy",
-            () -> new BlockItem((Block) ModBlocks.HOSPITALITY_MANAGEMENT_TABLE_BUREAUCRACY.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.HOSPITALITY_MANAGEMENT_TABLE_BUREAUCRACY.get(), new Item.Properties()));
     public static final RegistryObject<Item> HOSPITALITY_MANAGEMENT_TABLE_LUXURY = ITEMS.register(
             "hospitality_management_table_luxury",
-            () -> new BlockItem((Block) ModBlocks.HOSPITALITY_MANAGEMENT_TABLE_LUXURY.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.HOSPITALITY_MANAGEMENT_TABLE_LUXURY.get(), new Item.Properties()));
     public static final RegistryObject<Item> SHOP_MANAGEMENT_COUNTER = ITEMS.register(
             "shop_management_counter",
-            () -> new BlockItem((Block) ModBlocks.SHOP_MANAGEMENT_COUNTER.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.SHOP_MANAGEMENT_COUNTER.get(), new Item.Properties()));
     public static final RegistryObject<Item> SHOP_INVENTORY_SHELF = ITEMS.register(
             "shop_inventory_shelf",
-            () -> new BlockItem((Block) ModBlocks.SHOP_INVENTORY_SHELF.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.SHOP_INVENTORY_SHELF.get(), new Item.Properties()));
     public static final RegistryObject<Item> SHOP_SALES_TERMINAL = ITEMS.register(
             "shop_sales_terminal",
-            () -> new BlockItem((Block) ModBlocks.SHOP_SALES_TERMINAL.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.SHOP_SALES_TERMINAL.get(), new Item.Properties()));
     public static final RegistryObject<Item> PRESS_DESK = ITEMS.register(
             "press_desk",
-            () -> new BlockItem((Block) ModBlocks.PRESS_DESK.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.PRESS_DESK.get(), new Item.Properties()));
     public static final RegistryObject<Item> PRINTING_PRESS = ITEMS.register(
             "printing_press",
-            () -> new BlockItem((Block) ModBlocks.PRINTING_PRESS.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.PRINTING_PRESS.get(), new Item.Properties()));
     public static final RegistryObject<Item> ARCHIVE_TERMINAL = ITEMS.register(
             "archive_terminal",
-            () -> new BlockItem((Block) ModBlocks.ARCHIVE_TERMINAL.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.ARCHIVE_TERMINAL.get(), new Item.Properties()));
     public static final RegistryObject<Item> NEWS_STAND = ITEMS.register(
             "news_stand",
-            () -> new BlockItem((Block) ModBlocks.NEWS_STAND.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.NEWS_STAND.get(), new Item.Properties()));
     /**
      * Keeps the "pollingstation" spelling to match the block's registry name in ModBlocks.
      */
     public static final RegistryObject<Item> POLLING_STATION = ITEMS.register("pollingstation",
-            () -> new BlockItem((Block) ModBlocks.POLLING_STATION.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.POLLING_STATION.get(), new Item.Properties()));
     public static final RegistryObject<Item> COUNCIL_DESK = ITEMS.register("council_desk",
-            () -> new BlockItem((Block) ModBlocks.COUNCIL_DESK.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.COUNCIL_DESK.get(), new Item.Properties()));
     public static final RegistryObject<Item> COUNCIL_DESK_STRAIGHT = ITEMS.register("council_desk_straight",
-            () -> new BlockItem((Block) ModBlocks.COUNCIL_DESK_STRAIGHT.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.COUNCIL_DESK_STRAIGHT.get(), new Item.Properties()));
     public static final RegistryObject<Item> COUNCIL_DESK_INNER_CORNER = ITEMS.register("council_desk_inner_corner",
-            () -> new BlockItem((Block) ModBlocks.COUNCIL_DESK_INNER_CORNER.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.COUNCIL_DESK_INNER_CORNER.get(), new Item.Properties()));
     public static final RegistryObject<Item> COUNCIL_DESK_OUTER_CORNER = ITEMS.register("council_desk_outer_corner",
-            () -> new BlockItem((Block) ModBlocks.COUNCIL_DESK_OUTER_CORNER.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.COUNCIL_DESK_OUTER_CORNER.get(), new Item.Properties()));
     public static final RegistryObject<Item> COUNCIL_SPEAKER_DESK = ITEMS.register("council_speaker_desk",
-            () -> new BlockItem((Block) ModBlocks.COUNCIL_SPEAKER_DESK.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.COUNCIL_SPEAKER_DESK.get(), new Item.Properties()));
     public static final RegistryObject<Item> ROAD_MARKER = ITEMS.register("road_marker",
-            () -> new BlockItem((Block) ModBlocks.ROAD_MARKER.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.ROAD_MARKER.get(), new Item.Properties()));
     public static final RegistryObject<Item> COUNCIL_ROSTRUM = ITEMS.register("council_rostrum",
-            () -> new BlockItem((Block) ModBlocks.COUNCIL_ROSTRUM.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.COUNCIL_ROSTRUM.get(), new Item.Properties()));
     public static final RegistryObject<Item> COUNCIL_ARCHIVE = ITEMS.register("council_archive",
-            () -> new BlockItem((Block) ModBlocks.COUNCIL_ARCHIVE.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.COUNCIL_ARCHIVE.get(), new Item.Properties()));
     public static final RegistryObject<Item> COUNCIL_NOTICE_BOARD = ITEMS.register("council_notice_board",
-            () -> new BlockItem((Block) ModBlocks.COUNCIL_NOTICE_BOARD.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.COUNCIL_NOTICE_BOARD.get(), new Item.Properties()));
     public static final RegistryObject<Item> WAR_PLANNING_TABLE = ITEMS.register("war_planning_table",
-            () -> new BlockItem((Block) ModBlocks.WAR_PLANNING_TABLE.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.WAR_PLANNING_TABLE.get(), new Item.Properties()));
     public static final RegistryObject<Item> REBELLION_FLAG = ITEMS.register("rebellion_flag",
-            () -> new BlockItem((Block) ModBlocks.REBELLION_FLAG.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.REBELLION_FLAG.get(), new Item.Properties()));
     public static final RegistryObject<Item> SECURITY_CHECKPOINT = ITEMS.register("security_checkpoint",
-            () -> new BlockItem((Block) ModBlocks.SECURITY_CHECKPOINT.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.SECURITY_CHECKPOINT.get(), new Item.Properties()));
     public static final RegistryObject<Item> EMERGENCY_BROADCAST_TERMINAL = ITEMS.register("emergency_broadcast_terminal",
-            () -> new BlockItem((Block) ModBlocks.EMERGENCY_BROADCAST_TERMINAL.get(), new Item.Properties()));
+            () -> new BlockItem(ModBlocks.EMERGENCY_BROADCAST_TERMINAL.get(), new Item.Properties()));
     /**
      * Room planner, management book and policy charter stack only to 1, so each stack holds a
      * single copy.

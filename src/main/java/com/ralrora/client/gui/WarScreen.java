@@ -48,13 +48,13 @@ public class WarScreen extends BaseDiplomacyScreen {
         int panelY = c.panelY();
         int panelH = c.panelH();
 
-        this.openTermsButton = (Button) m_142416_(Button
+        this.openTermsButton = m_142416_(Button
                 .m_253074_(Component.m_237113_("Open War Desk"), b -> ModNetwork.CHANNEL.sendToServer(new PacketWarTermsRequest()))
                 .m_252794_(leftX + 12, panelY + 24)
                 .m_253046_(c.panelW() - 24, 20)
                 .m_253136_());
 
-        this.detailsButton = (Button) m_142416_(Button
+        this.detailsButton = m_142416_(Button
                 .m_253074_(Component.m_237113_("Details: OFF"), b -> {
                     this.showDetails = !this.showDetails;
                     this.detailsButton.m_93666_(Component.m_237113_("Details: " + (this.showDetails ? "ON" : "OFF")));
@@ -63,14 +63,14 @@ public class WarScreen extends BaseDiplomacyScreen {
                 .m_253046_(c.panelW() - 24, 18)
                 .m_253136_());
 
-        this.proposalPrevButton = (Button) m_142416_(Button
+        this.proposalPrevButton = m_142416_(Button
                 .m_253074_(Component.m_237113_("< Proposal"), b -> this.selectedProposal = Math.max(0, this.selectedProposal - 1))
                 .m_252794_(rightX + 12, panelY + panelH - 58)
                 .m_253046_(86, 18)
                 .m_253136_());
         // No upper bound is applied here. The render pass clamps the index against the list size
         // on the next frame.
-        this.proposalNextButton = (Button) m_142416_(Button
+        this.proposalNextButton = m_142416_(Button
                 .m_253074_(Component.m_237113_("Proposal >"), b -> this.selectedProposal++)
                 .m_252794_(rightX + c.panelW() - 98, panelY + panelH - 58)
                 .m_253046_(86, 18)
@@ -80,12 +80,12 @@ public class WarScreen extends BaseDiplomacyScreen {
         // Two buttons with a 12 px inset on each side and a 6 px gap share the panel width. For
         // example, with panelW 195 each button is (195 - 30) / 2 = 82.
         int voteW = (c.panelW() - 30) / 2;
-        this.voteYesButton = (Button) m_142416_(Button
+        this.voteYesButton = m_142416_(Button
                 .m_253074_(Component.m_237113_("Vote YES"), b -> vote(true))
                 .m_252794_(rightX + 12, voteY)
                 .m_253046_(voteW, 20)
                 .m_253136_());
-        this.voteNoButton = (Button) m_142416_(Button
+        this.voteNoButton = m_142416_(Button
                 .m_253074_(Component.m_237113_("Vote NO"), b -> vote(false))
                 .m_252794_(rightX + 18 + voteW, voteY)
                 .m_253046_(voteW, 20)

@@ -32,8 +32,8 @@ public class UpkeepScheduler extends SavedData {
             return;
         }
 
-        int previousTime = (int) Math.floorMod(previous, DAY_TICKS);
-        int currentTime = (int) Math.floorMod(dayTime, DAY_TICKS);
+        int previousTime = Math.floorMod(previous, DAY_TICKS);
+        int currentTime = Math.floorMod(dayTime, DAY_TICKS);
         long currentDay = Math.floorDiv(dayTime, DAY_TICKS);
         // The second case catches a time jump that wraps past day end and lands at or after 18000.
         boolean crossedMidnight = (previousTime < MIDNIGHT_TICK && currentTime >= MIDNIGHT_TICK)
@@ -86,7 +86,7 @@ public class UpkeepScheduler extends SavedData {
         if (lastSeenDayTime == Long.MIN_VALUE) {
             return 0;
         }
-        return (int) Math.floorMod(lastSeenDayTime, DAY_TICKS);
+        return Math.floorMod(lastSeenDayTime, DAY_TICKS);
     }
 
     public int getTicksUntilUpkeep() {

@@ -42,14 +42,14 @@ public class DiplomacyTreasuryScreen extends Screen {
                         .m_252794_(x, y).m_253046_(btnW, btnH).m_253136_()
         );
         // Advance by one button height plus the gap, 26 pixels per row.
-        y += (int)gap + btnH;
+        y += gap + btnH;
 
         // 跳转到 Nation 界面
         this.m_142416_(
                 Button.m_253074_(Component.m_237113_("Nation"), b ->this.f_96541_.m_91152_(new NationManagementScreen()))
                         .m_252794_(x, y).m_253046_(btnW, btnH).m_253136_()
         );
-        y += (int)gap + btnH;
+        y += gap + btnH;
 
         // 关闭
         this.m_142416_(

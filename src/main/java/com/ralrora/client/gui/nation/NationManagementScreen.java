@@ -34,13 +34,13 @@ public class NationManagementScreen extends Screen {
                         .m_252794_(x, y).m_253046_(btnW, btnH).m_253136_()
         );
         // Next row starts 26 pixels lower (button 20 plus gap 6).
-        y += (int)gap + btnH;
+        y += gap + btnH;
 
         this.m_142416_(
                 Button.m_253074_(Component.m_237113_("Treasury"), b -> this.f_96541_.m_91152_(new DiplomacyTreasuryScreen()))
                         .m_252794_(x, y).m_253046_(btnW, btnH).m_253136_()
         );
-        y += (int)gap + btnH;
+        y += gap + btnH;
 
         this.m_142416_(
                 Button.m_253074_(Component.m_237113_("Close"), b -> this.m_7379_())

@@ -24,7 +24,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.world.item.Item;
 
 public class PolicyScreen extends BaseDiplomacyScreen {
     private static final ResourceLocation POLICY_BG = ResourceLocation.fromNamespaceAndPath("diplomacy", "textures/gui/policy_tree_bg.png");
@@ -70,15 +69,15 @@ public class PolicyScreen extends BaseDiplomacyScreen {
         this.m_142416_(Button.m_253074_(Component.m_237113_("Refresh"), b -> this.requestUpdate()).m_252794_(refreshX, refreshY).m_253046_(refreshW, refreshH).m_253136_());
 
         int bottomY = this.topPos + this.guiHeight - 26;
-        this.activateButton = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("Adopt Tenet"), b -> this.activateSelected()).m_252794_(this.leftPos + 12, bottomY).m_253046_(92, 18).m_253136_());
-        this.deactivateButton = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("Revoke"), b -> this.deactivateSelected()).m_252794_(this.leftPos + 108, bottomY).m_253046_(72, 18).m_253136_());
-        this.ideologySlider = (IdeologyScrollSlider)this.m_142416_(new IdeologyScrollSlider(this.leftPos + 184, bottomY, 172, 18));
+        this.activateButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Adopt Tenet"), b -> this.activateSelected()).m_252794_(this.leftPos + 12, bottomY).m_253046_(92, 18).m_253136_());
+        this.deactivateButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Revoke"), b -> this.deactivateSelected()).m_252794_(this.leftPos + 108, bottomY).m_253046_(72, 18).m_253136_());
+        this.ideologySlider = this.m_142416_(new IdeologyScrollSlider(this.leftPos + 184, bottomY, 172, 18));
         this.ideologySlider.f_93624_ = false;
         this.ideologySlider.f_93623_ = false;
         int voteY = bottomY;
-        this.voteFreedomButton = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("Vote Freedom"), b -> this.castVote("freedom")).m_252794_(this.leftPos + 364, voteY).m_253046_(98, 18).m_253136_());
-        this.voteOrderButton = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("Vote Order"), b -> this.castVote("order")).m_252794_(this.leftPos + 466, voteY).m_253046_(90, 18).m_253136_());
-        this.voteAutocracyButton = (Button)this.m_142416_(Button.m_253074_(Component.m_237113_("Vote Autocracy"), b -> this.castVote("autocracy")).m_252794_(this.leftPos + 560, voteY).m_253046_(108, 18).m_253136_());
+        this.voteFreedomButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Vote Freedom"), b -> this.castVote("freedom")).m_252794_(this.leftPos + 364, voteY).m_253046_(98, 18).m_253136_());
+        this.voteOrderButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Vote Order"), b -> this.castVote("order")).m_252794_(this.leftPos + 466, voteY).m_253046_(90, 18).m_253136_());
+        this.voteAutocracyButton = this.m_142416_(Button.m_253074_(Component.m_237113_("Vote Autocracy"), b -> this.castVote("autocracy")).m_252794_(this.leftPos + 560, voteY).m_253046_(108, 18).m_253136_());
 
         this.requestUpdate();
     }
@@ -116,8 +115,8 @@ public class PolicyScreen extends BaseDiplomacyScreen {
         if (this.f_96541_ == null || this.f_96541_.f_91074_ == null) {
             return false;
         }
-        return this.f_96541_.f_91074_.m_21205_().m_150930_((Item)ModItems.POLICY_CHARTER.get())
-            || this.f_96541_.f_91074_.m_21206_().m_150930_((Item)ModItems.POLICY_CHARTER.get());
+        return this.f_96541_.f_91074_.m_21205_().m_150930_(ModItems.POLICY_CHARTER.get())
+            || this.f_96541_.f_91074_.m_21206_().m_150930_(ModItems.POLICY_CHARTER.get());
     }
 
     private void deactivateSelected() {

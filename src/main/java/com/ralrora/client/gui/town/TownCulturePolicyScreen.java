@@ -23,7 +23,6 @@ import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 
 /**
  * Two-panel screen: town stats and the selected policy on the left, up to three culture tracks of
@@ -102,8 +101,8 @@ public class TownCulturePolicyScreen extends BaseDiplomacyScreen {
 
     private boolean hasPolicyCharterInHand() {
         if (this.f_96541_ == null || this.f_96541_.f_91074_ == null) return false;
-        return this.f_96541_.f_91074_.m_21205_().m_150930_((Item) ModItems.POLICY_CHARTER.get())
-                || this.f_96541_.f_91074_.m_21206_().m_150930_((Item) ModItems.POLICY_CHARTER.get());
+        return this.f_96541_.f_91074_.m_21205_().m_150930_(ModItems.POLICY_CHARTER.get())
+                || this.f_96541_.f_91074_.m_21206_().m_150930_(ModItems.POLICY_CHARTER.get());
     }
 
     private void revokeSelected() {

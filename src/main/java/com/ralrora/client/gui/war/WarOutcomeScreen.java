@@ -96,8 +96,8 @@ public class WarOutcomeScreen extends Screen {
 		if (this.data == null)
 			return null;
 		return switch (this.data.getResult()) {
-		case 1 -> (SoundEvent) ModSounds.WAR_WON.get();
-		case 2 -> (SoundEvent) ModSounds.WAR_LOST.get();
+		case 1 -> ModSounds.WAR_WON.get();
+		case 2 -> ModSounds.WAR_LOST.get();
 		default -> null;
 		};
 	}
