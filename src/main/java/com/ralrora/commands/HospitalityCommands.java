@@ -659,7 +659,7 @@ public final class HospitalityCommands {
 
     /**
      * Same placement rules as setInn, but on a HOTEL plot. The team that owns the claim is stored
-     * as the hotel's nation id.
+     * as the hotel's team id.
      */
     private static int setHotel(CommandSourceStack source, String name) {
         ServerPlayer player = requirePlayer(source);
@@ -707,7 +707,7 @@ public final class HospitalityCommands {
 
     /**
      * Removes the hotel in the current chunk. The same owner-or-staff check applies, and the
-     * stored nation id must match the current claim owner.
+     * stored team id must match the current claim owner.
      */
     private static int removeHotel(CommandSourceStack source) {
         ServerPlayer player = requirePlayer(source);
@@ -727,7 +727,7 @@ public final class HospitalityCommands {
         }
         HospitalitySavedData data = HospitalitySavedData.get(level);
         HotelRecord existing = data.getHotel(pos);
-        if (existing == null || ownerTeamId == null || !existing.getNationId().equalsIgnoreCase(ownerTeamId)) {
+        if (existing == null || ownerTeamId == null || !existing.getTeamId().equalsIgnoreCase(ownerTeamId)) {
             source.m_81352_(Component.m_237113_("[Diplomacy] No hotel found for this plot."));
             return 0;
         }
@@ -737,7 +737,7 @@ public final class HospitalityCommands {
     }
 
     /**
-     * Shows the hotel in the current chunk only if its nation id equals the caller's team id.
+     * Shows the hotel in the current chunk only if its team id equals the caller's team id.
      */
     private static int infoHotel(CommandSourceStack source) {
         ServerPlayer player = requirePlayer(source);
@@ -754,7 +754,7 @@ public final class HospitalityCommands {
 
         ChunkPos pos = new ChunkPos(player.m_20183_());
         HotelRecord hotel = HospitalitySavedData.get(level).getHotel(pos);
-        if (hotel == null || !hotel.getNationId().equalsIgnoreCase(team.getId())) {
+        if (hotel == null || !hotel.getTeamId().equalsIgnoreCase(team.getId())) {
             source.m_81352_(Component.m_237113_("[Diplomacy] No Hotel owned by your town in this chunk."));
             return 0;
         }
@@ -767,7 +767,7 @@ public final class HospitalityCommands {
     }
 
     /**
-     * Lists every stored hotel whose nation id matches the caller's team, ignoring case.
+     * Lists every stored hotel whose team id matches the caller's team, ignoring case.
      */
     private static int listHotels(CommandSourceStack source) {
         ServerPlayer player = requirePlayer(source);
@@ -784,7 +784,7 @@ public final class HospitalityCommands {
 
         List<HotelRecord> hotels = new ArrayList<>();
         for (HotelRecord hotel : HospitalitySavedData.get(level).hotels()) {
-            if (hotel.getNationId().equalsIgnoreCase(team.getId())) {
+            if (hotel.getTeamId().equalsIgnoreCase(team.getId())) {
                 hotels.add(hotel);
             }
         }
@@ -822,7 +822,7 @@ public final class HospitalityCommands {
 
         ChunkPos pos = new ChunkPos(player.m_20183_());
         HotelRecord hotel = HospitalitySavedData.get(level).getHotel(pos);
-        if (hotel == null || !hotel.getNationId().equalsIgnoreCase(team.getId())) {
+        if (hotel == null || !hotel.getTeamId().equalsIgnoreCase(team.getId())) {
             source.m_81352_(Component.m_237113_("[Diplomacy] Stand in your hotel chunk to register units."));
             return 0;
         }
@@ -935,9 +935,9 @@ public final class HospitalityCommands {
             return 0;
         }
 
-        // The unit is looked up under the hotel's nation id, so it must have been registered by
+        // The unit is looked up under the hotel's team id, so it must have been registered by
         // that team.
-        RentalUnitRecord unit = HospitalitySavedData.get(level).getUnit("hotel", hotel.getNationId(), unitId);
+        RentalUnitRecord unit = HospitalitySavedData.get(level).getUnit("hotel", hotel.getTeamId(), unitId);
         if (unit == null) {
             source.m_81352_(Component.m_237113_("[Diplomacy] Unit not found: " + unitId));
             return 0;

@@ -149,7 +149,7 @@ public final class HospitalityService {
         }
 
         for (HotelRecord hotel : data.hotels()) {
-            Team team = tm.getTeam(hotel.getNationId());
+            Team team = tm.getTeam(hotel.getTeamId());
             if (team == null) {
                 removeHotels.add(new ChunkPos(hotel.getChunkX(), hotel.getChunkZ()));
                 continue;
@@ -300,8 +300,8 @@ public final class HospitalityService {
         // Both corners are checked against the hotel area.
         HotelRecord hotel = findHotelAtInnClaims(level, p2);
         HotelRecord firstHotel = findHotelAtInnClaims(level, p1);
-        if (hotel == null || !hotel.getNationId().equalsIgnoreCase(team.getId())
-                || firstHotel == null || !firstHotel.getNationId().equalsIgnoreCase(team.getId())) {
+        if (hotel == null || !hotel.getTeamId().equalsIgnoreCase(team.getId())
+                || firstHotel == null || !firstHotel.getTeamId().equalsIgnoreCase(team.getId())) {
             player.m_213846_(Component.m_237113_("[Diplomacy] Room creation failed: both corners must be inside your connected INN hotel area."));
             return;
         }
@@ -472,7 +472,7 @@ public final class HospitalityService {
 
         HotelRecord chunkHotel = data.getHotel(chunk);
         if (chunkHotel != null && dim.equals(chunkHotel.getDimension())) {
-            return new HostContext("hotel", chunkHotel.getNationId(), chunkHotel.getName(), chunkHotel.getKeeperUuid());
+            return new HostContext("hotel", chunkHotel.getTeamId(), chunkHotel.getName(), chunkHotel.getKeeperUuid());
         }
 
         String innOwner = null;
@@ -500,7 +500,7 @@ public final class HospitalityService {
         if (hotelOwner != null) {
             HotelRecord hotel = nearestConnectedHotel(level, data, dim, hotelOwner, chunk, false);
             if (hotel != null) {
-                return new HostContext("hotel", hotel.getNationId(), hotel.getName(), hotel.getKeeperUuid());
+                return new HostContext("hotel", hotel.getTeamId(), hotel.getName(), hotel.getKeeperUuid());
             }
         }
 
@@ -510,7 +510,7 @@ public final class HospitalityService {
         if (owner != null) {
             HotelRecord connectedHotel = nearestConnectedHotel(level, data, dim, owner, chunk, false);
             if (connectedHotel != null) {
-                return new HostContext("hotel", connectedHotel.getNationId(), connectedHotel.getName(), connectedHotel.getKeeperUuid());
+                return new HostContext("hotel", connectedHotel.getTeamId(), connectedHotel.getName(), connectedHotel.getKeeperUuid());
             }
         }
 
@@ -556,7 +556,7 @@ public final class HospitalityService {
 
         String dim = level.m_46472_().m_135782_().toString();
         HotelRecord hotel = data.getHotel(chunk);
-        if (hotel != null && dim.equals(hotel.getDimension()) && hotel.getNationId().equalsIgnoreCase(owner)) {
+        if (hotel != null && dim.equals(hotel.getDimension()) && hotel.getTeamId().equalsIgnoreCase(owner)) {
             return hotel;
         }
 
@@ -586,7 +586,7 @@ public final class HospitalityService {
         HotelRecord best = null;
         int bestDist = Integer.MAX_VALUE;
         for (HotelRecord hotel : data.hotels()) {
-            if (!hotel.getNationId().equalsIgnoreCase(ownerId) || !dim.equals(hotel.getDimension())) {
+            if (!hotel.getTeamId().equalsIgnoreCase(ownerId) || !dim.equals(hotel.getDimension())) {
                 continue;
             }
             int dx = hotel.getChunkX() - from.f_45578_;
@@ -609,7 +609,7 @@ public final class HospitalityService {
         HotelRecord best = null;
         int bestDist = Integer.MAX_VALUE;
         for (HotelRecord hotel : data.hotels()) {
-            if (!hotel.getNationId().equalsIgnoreCase(ownerId) || !dim.equals(hotel.getDimension())) {
+            if (!hotel.getTeamId().equalsIgnoreCase(ownerId) || !dim.equals(hotel.getDimension())) {
                 continue;
             }
 

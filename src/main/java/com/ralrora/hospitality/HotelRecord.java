@@ -3,11 +3,11 @@ package com.ralrora.hospitality;
 import net.minecraft.nbt.CompoundTag;
 
 /**
- * Immutable hotel record owned by a nation; the constructor normalizes every field so loaded data
+ * Immutable hotel record owned by a town; the constructor normalizes every field so loaded data
  * always has usable values.
  */
 public class HotelRecord {
-    private final String nationId;
+    private final String teamId;
     private final String keeperUuid;
     private final String name;
     private final String dimension;
@@ -15,9 +15,9 @@ public class HotelRecord {
     private final int chunkZ;
     private final int tier;
 
-    public HotelRecord(String nationId, String keeperUuid, String name, String dimension, int chunkX, int chunkZ, int tier) {
-        // The nation id is lowercased so lookups match regardless of case.
-        this.nationId = nationId == null ? "" : nationId.toLowerCase();
+    public HotelRecord(String teamId, String keeperUuid, String name, String dimension, int chunkX, int chunkZ, int tier) {
+        // The team id is lowercased so lookups match regardless of case.
+        this.teamId = teamId == null ? "" : teamId.toLowerCase();
         this.keeperUuid = keeperUuid == null ? "" : keeperUuid;
         // A blank name falls back to "Hotel".
         this.name = name == null || name.isBlank() ? "Hotel" : name;
@@ -30,8 +30,8 @@ public class HotelRecord {
         this.tier = Math.max(1, tier);
     }
 
-    public String getNationId() {
-        return nationId;
+    public String getTeamId() {
+        return teamId;
     }
 
     public String getName() {
@@ -60,7 +60,7 @@ public class HotelRecord {
 
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
-        tag.m_128359_("nation", nationId);
+        tag.m_128359_("nation", teamId);
         tag.m_128359_("keeper", keeperUuid);
         tag.m_128359_("name", name);
         tag.m_128359_("dimension", dimension);

@@ -53,14 +53,14 @@ public class PacketHotelManagementEvictRequest {
             Team team = TeamManager.get(level).getTeamOf(player.m_20148_());
             // The player's team id must equal the hotel's nation id, ignoring case, and the player
             // must hold a staff rank.
-            if (team == null || !team.getId().equalsIgnoreCase(hotel.getNationId())) {
+            if (team == null || !team.getId().equalsIgnoreCase(hotel.getTeamId())) {
                 return;
             }
             Rank rank = team.getRank(player.m_20148_());
             if (rank == null || !rank.isStaff()) {
                 return;
             }
-            RentalUnitRecord unit = HospitalitySavedData.get(level).getUnit("hotel", hotel.getNationId(), msg.roomId);
+            RentalUnitRecord unit = HospitalitySavedData.get(level).getUnit("hotel", hotel.getTeamId(), msg.roomId);
             // Only units of type ROOM are evicted; other unit types with the same id are left
             // alone.
             if (unit == null || unit.getUnitType() != RentalUnitType.ROOM) {

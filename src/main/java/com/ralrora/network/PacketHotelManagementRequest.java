@@ -49,7 +49,7 @@ public class PacketHotelManagementRequest {
         HotelRecord hotel = HospitalityService.findHotelAtInnClaims(level, player.m_20183_());
         Team team = TeamManager.get(level).getTeamOf(player.m_20148_());
         // Team and nation ids are compared case-insensitively.
-        if (hotel == null || team == null || !team.getId().equalsIgnoreCase(hotel.getNationId())) {
+        if (hotel == null || team == null || !team.getId().equalsIgnoreCase(hotel.getTeamId())) {
             return new PacketHotelManagementInfo(false, "", 0, 0, -1, List.of());
         }
         Rank rank = team.getRank(player.m_20148_());
@@ -62,7 +62,7 @@ public class PacketHotelManagementRequest {
         int activeIncome = 0;
         int soonest = Integer.MAX_VALUE;
         List<PacketHotelManagementInfo.RoomInfo> lines = new ArrayList<>();
-        for (RentalUnitRecord unit : HospitalitySavedData.get(level).unitsForHost("hotel", hotel.getNationId())) {
+        for (RentalUnitRecord unit : HospitalitySavedData.get(level).unitsForHost("hotel", hotel.getTeamId())) {
             // Only room units are listed; other unit types of the hotel are skipped.
             if (unit.getUnitType() != RentalUnitType.ROOM) {
                 continue;

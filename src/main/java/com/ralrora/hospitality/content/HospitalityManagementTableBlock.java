@@ -78,8 +78,8 @@ public class HospitalityManagementTableBlock extends Block {
             return;
         }
         // With no hotel found the link check is skipped. With a hotel, the claim owner must match
-        // its nation id, ignoring case.
-        if (hotel != null && !ownerTeamId.equalsIgnoreCase(hotel.getNationId())) {
+        // its team id, ignoring case.
+        if (hotel != null && !ownerTeamId.equalsIgnoreCase(hotel.getTeamId())) {
             player.m_213846_(Component.m_237113_("[Diplomacy] This table is not linked to the hotel owner town."));
             return;
         }
