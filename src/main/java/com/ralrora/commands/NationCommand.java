@@ -1,5 +1,6 @@
 package com.ralrora.commands;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.data.GovernmentType;
 import com.ralrora.data.Nation;
 import com.ralrora.data.NationManager;
@@ -942,20 +943,20 @@ public class NationCommand {
         }
 
         int claimCount = com.ralrora.data.ClaimManager.get(lvl).getNationClaimCount(nation.getId(), lvl);
-        if (claimCount < 3) {
+        if (claimCount < DiplomacyConfig.WAR_MIN_CLAIMS) {
             src.m_81352_(Component.m_237113_("Your nation needs at least 3 claims to declare war."));
             return 0;
         }
 
         int memberCount = countMembers(tm, nation);
-        if (memberCount < 1) {
+        if (memberCount < DiplomacyConfig.WAR_MIN_MEMBERS) {
             src.m_81352_(Component.m_237113_("Your nation needs at least 1 members to declare war."));
             return 0;
         }
 
         TreasuryManager treasury = TreasuryManager.get(lvl);
         int balance = treasury.getNationBalance(nation.getId());
-        if (balance < 10) {
+        if (balance < DiplomacyConfig.WAR_DECLARE_COST) {
             src.m_81352_(Component.m_237113_("Nation treasury needs 10 gold to declare war."));
             return 0;
         }
@@ -1029,7 +1030,7 @@ public class NationCommand {
         if (attacker == null || defender == null) return;
 
         TreasuryManager treasury = TreasuryManager.get(lvl);
-        if (!treasury.withdrawNation(attacker.getId(), 10)) {
+        if (!treasury.withdrawNation(attacker.getId(), DiplomacyConfig.WAR_DECLARE_COST)) {
             server.m_6846_().m_240416_(Component.m_237113_("[War] War canceled. Attacker could not pay the declaration cost."), false);
             return;
         }

@@ -1,5 +1,6 @@
 package com.ralrora.server;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.citystate.CityState;
 import com.ralrora.citystate.CityStateSavedData;
 import com.ralrora.citystate.CityStateUtil;
@@ -594,11 +595,11 @@ public final class SyncUtil {
         int elapsedSeconds = (int) Math.min(Integer.MAX_VALUE, elapsedMs / 1_000L);
         // The war lasts 1800 s. For example, after 700 s there are 1100 s left; after 2000 s the
         // value is clamped to 0.
-        int timeLeftSeconds = Math.max(0, 1_800 - elapsedSeconds);
+        int timeLeftSeconds = Math.max(0, DiplomacyConfig.WAR_DURATION_SECONDS - elapsedSeconds);
 
         // The first 600 s are preparation. For example, at 100 s elapsed prepSeconds is 500, and
         // from 600 s on it is 0.
-        int prepSeconds = elapsedSeconds < 600 ? Math.max(0, 600 - elapsedSeconds) : 0;
+        int prepSeconds = elapsedSeconds < DiplomacyConfig.WAR_PREP_SECONDS ? Math.max(0, DiplomacyConfig.WAR_PREP_SECONDS - elapsedSeconds) : 0;
 
         WarCaptureState selfCapture = selfAttacker ? war.getAttackerCapture() : war.getDefenderCapture();
         WarCaptureState enemyCapture = selfAttacker ? war.getDefenderCapture() : war.getAttackerCapture();
@@ -637,7 +638,7 @@ public final class SyncUtil {
                 timeLeftSeconds,
                 prepSeconds,
                 captureSelfSeconds,
-                240,
+                DiplomacyConfig.WAR_CAPTURE_SECONDS,
                 captureSelfTarget,
                 captureEnemySeconds,
                 captureEnemyTarget,

@@ -1,5 +1,6 @@
 package com.ralrora.townwar;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.data.ClaimManager;
 import com.ralrora.data.Nation;
 import com.ralrora.data.NationManager;
@@ -83,9 +84,9 @@ public final class TownWarService {
         ClaimManager cm = ClaimManager.get(level);
         int attackerClaims = cm.getTeamClaimCount(attacker.getId());
         int defenderClaims = cm.getTeamClaimCount(defender.getId());
-        // This always evaluates to 40. A town with exactly 40 claims may still fight; one with 41
-        // on either side cannot.
-        int maxClaims = Math.max(1, 40);
+        // With the cap of 40, a town with exactly 40 claims may still fight; one with 41 on either
+        // side cannot.
+        int maxClaims = Math.max(1, DiplomacyConfig.TOWN_WAR_MAX_CLAIMS);
         if (attackerClaims > maxClaims || defenderClaims > maxClaims) {
             return ActionResult.fail("Town war is limited to smaller conflicts (max " + maxClaims + " claims per town). Use nation war for large-scale conflicts.");
         }
@@ -94,7 +95,7 @@ public final class TownWarService {
         boolean loneTownVsNationTown = isBlank(attackerNation) && !isBlank(defenderNation);
         // Cooldown in ticks. With the default of 24000, a town that declared at tick 10000 and
         // tries again at 20000 is told to wait 14000 more. The halved lone-town cooldown is 12000.
-        long cooldown = 24000L;
+        long cooldown = DiplomacyConfig.TOWN_WAR_DECLARE_COOLDOWN_TICKS;
         if (loneTownVsNationTown) {
             cooldown = Math.max(0L, cooldown / 2L);
         }
@@ -111,7 +112,7 @@ public final class TownWarService {
             attacker.getId(),
             defender.getId(),
             now,
-            now + Math.max(200L, 18000L)
+            now + Math.max(200L, DiplomacyConfig.TOWN_WAR_DURATION_TICKS)
         );
 
         data.addConflict(conflict);

@@ -1,5 +1,6 @@
 package com.ralrora.server.war;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.claims.PlotType;
 import com.ralrora.data.ClaimManager;
 import com.ralrora.data.Nation;
@@ -70,7 +71,7 @@ public final class WarCaptureService {
         // is stopped.
         long elapsedSeconds = Math.max(0L, (System.currentTimeMillis() - war.getStartTime()) / 1000L);
         // no captures during the preparation phase
-        if (elapsedSeconds < 600L) {
+        if (elapsedSeconds < DiplomacyConfig.WAR_PREP_SECONDS) {
             return clearCaptures(war);
         }
 
@@ -167,7 +168,7 @@ public final class WarCaptureService {
                 PacketWarChatLine packet = new PacketWarChatLine("[War] " + side + " captured " + formatTarget(target) + ".");
                 broadcastToParticipants(level, war, p -> ModNetwork.sendToPlayer(packet, p));
             }
-            int points = 3;
+            int points = DiplomacyConfig.WAR_POINTS_PER_TARGET;
             if (points > 0) {
                 if (attackerSide) {
                     war.addAttackerScore(points);
@@ -190,14 +191,14 @@ public final class WarCaptureService {
      * 240 seconds as standard; military bases take 360.
      */
     private static int requiredCaptureSeconds(ClaimManager cm, WarCaptureKey target) {
-        int base = Math.max(1, 240);
+        int base = Math.max(1, DiplomacyConfig.WAR_CAPTURE_SECONDS);
         if (cm == null || target == null) {
             return base;
         }
         ChunkPos pos = new ChunkPos(target.chunkX(), target.chunkZ());
         PlotType type = cm.getPlotType(pos);
         if (type == PlotType.MILITARY_BASE) {
-            return base + Math.max(0, 120);
+            return base + Math.max(0, DiplomacyConfig.WAR_CAPTURE_EXTRA_SECONDS_MILITARY_BASE);
         }
         return base;
     }

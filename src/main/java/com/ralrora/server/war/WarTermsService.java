@@ -1,5 +1,6 @@
 package com.ralrora.server.war;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.data.ClaimManager;
 import com.ralrora.data.Nation;
 import com.ralrora.data.NationManager;
@@ -65,7 +66,7 @@ public final class WarTermsService {
             // Offers from one war share a 60 second cooldown measured from the last offer sent,
             // whoever sent it. Example: a last offer 45000 ms ago leaves 15000 ms, shown as "Wait
             // 15s".
-            long remaining = 60_000L - (now - last);
+            long remaining = DiplomacyConfig.WAR_OFFER_COOLDOWN_SECONDS * 1000L - (now - last);
             if (remaining > 0L) {
                 // Integer division floors the seconds, so any remainder under 1000 ms would show
                 // 0; the floor of 1 keeps the message from saying "Wait 0s".
@@ -77,7 +78,7 @@ public final class WarTermsService {
         WarType type = WarType.fromId(typeId);
         // An offer stays open for 120 seconds; after that the tick loop clears it and logs the
         // expiry.
-        long expiresAt = now + 120_000L;
+        long expiresAt = now + DiplomacyConfig.WAR_OFFER_EXPIRE_SECONDS * 1000L;
         WarOffer offer = new WarOffer(type, ctx.nation.getId(), now, expiresAt);
         war.setCurrentOffer(offer);
         war.setLastOfferAt(now);
@@ -231,18 +232,18 @@ public final class WarTermsService {
         int claimCount = ClaimManager.get(ctx.level).getNationClaimCount(ctx.nation.getId(), ctx.level);
         // A new war needs at least 3 claims, at least 1 player across all member teams, and at
         // least 10 gold. The gold is only checked here, not withdrawn.
-        if (claimCount < 3) {
+        if (claimCount < DiplomacyConfig.WAR_MIN_CLAIMS) {
             player.m_5661_(Component.m_237113_("Your nation needs at least 3 claims to declare war."), false);
             return;
         }
         int memberCount = countMembers(TeamManager.get(ctx.level), ctx.nation);
-        if (memberCount < 1) {
+        if (memberCount < DiplomacyConfig.WAR_MIN_MEMBERS) {
             player.m_5661_(Component.m_237113_("Your nation needs at least 1 members to declare war."), false);
             return;
         }
         TreasuryManager treasury = TreasuryManager.get(ctx.level);
         int balance = treasury.getNationBalance(ctx.nation.getId());
-        if (balance < 10) {
+        if (balance < DiplomacyConfig.WAR_DECLARE_COST) {
             player.m_5661_(Component.m_237113_("You need 10 gold in the nation treasury to declare war."), false);
             return;
         }
@@ -386,15 +387,15 @@ public final class WarTermsService {
         int prepSeconds = 0;
         // These fixed values only feed the display: the capture time, 3 points per skirmish and
         // the 7 day puppet length.
-        int captureSeconds = 240;
+        int captureSeconds = DiplomacyConfig.WAR_CAPTURE_SECONDS;
         int youSecured = 0;
         int youContested = 0;
         int themSecured = 0;
         int themContested = 0;
         int warPointsYou = 0;
         int warPointsThem = 0;
-        int winPointsPerSkirmish = 3;
-        int puppetDays = 7;
+        int winPointsPerSkirmish = DiplomacyConfig.WAR_SKIRMISH_BASE_POINTS;
+        int puppetDays = DiplomacyConfig.WAR_PUPPET_DAYS;
         String capitalStatus = "";
         boolean hasOffer = false;
         String offerFrom = "";
@@ -424,8 +425,8 @@ public final class WarTermsService {
             // The first 600 seconds of a war are preparation. Example: 150 seconds in, prepSeconds
             // is 450 and the capital shows as "Preparation".
             long elapsedSeconds = Math.max(0L, (System.currentTimeMillis() - war.getStartTime()) / 1000L);
-            if (elapsedSeconds < 600L) {
-                prepSeconds = (int) (600L - elapsedSeconds);
+            if (elapsedSeconds < DiplomacyConfig.WAR_PREP_SECONDS) {
+                prepSeconds = (int) (DiplomacyConfig.WAR_PREP_SECONDS - elapsedSeconds);
             }
             boolean isAttacker = war.getAttackerId().equalsIgnoreCase(ctx.nation.getId());
             java.util.Set<WarCaptureKey> ourSecured = isAttacker ? war.getAttackerSecured() : war.getDefenderSecured();
@@ -641,7 +642,7 @@ public final class WarTermsService {
         int balance = tm.getNationBalance(loser.getId());
         // The tribute is capped at 10 and at the loser's balance, with a negative balance treated
         // as 0. Example: a balance of 4 moves 4 gold; a balance of 0 moves nothing.
-        int amount = Math.min(10, Math.max(0, balance));
+        int amount = Math.min(DiplomacyConfig.WAR_TRIBUTE_POINTS, Math.max(0, balance));
         if (amount <= 0) {
             return;
         }
@@ -652,7 +653,7 @@ public final class WarTermsService {
     private static void applyPuppet(Nation loser, Nation winner) {
         loser.setOverlordId(winner.getId());
         // The puppet status lasts 7 days from now, given in milliseconds (604,800,000).
-        long until = System.currentTimeMillis() + 7L * 24L * 60L * 60L * 1000L;
+        long until = System.currentTimeMillis() + DiplomacyConfig.WAR_PUPPET_DAYS * 24L * 60L * 60L * 1000L;
         loser.setPuppetUntil(until);
     }
 
