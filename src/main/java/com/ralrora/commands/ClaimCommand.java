@@ -1,5 +1,6 @@
 package com.ralrora.commands;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.claims.ClaimClusterUtil;
 import com.ralrora.data.ClaimManager;
 import com.ralrora.data.Nation;
@@ -192,7 +193,7 @@ public class ClaimCommand {
             }
         }
         // Keep a minimum distance from foreign nations' territory
-        if (!adminTown && cm.isTooCloseToForeignNation(level, team, pos, 2)) {
+        if (!adminTown && cm.isTooCloseToForeignNation(level, team, pos, DiplomacyConfig.MIN_NATION_CLAIM_DISTANCE)) {
             if (showFeedback) {
                 source.m_81352_(Component.m_237113_("You cannot claim this close to another nation's territory (min distance: 2 chunks)."));
             }
@@ -481,7 +482,7 @@ public class ClaimCommand {
         // (one claim less than current), refunded at a percentage
         int cost = calculateClaimCost(Math.max(0, currentTeamClaims - 1));
         // Long math keeps cost * 50 from overflowing when cost is near Integer.MAX_VALUE.
-        long refund = (long)cost * 50 / 100; // 50% refund
+        long refund = (long)cost * DiplomacyConfig.REFUND_ON_UNCLAIM_PERCENT / 100; // 50% refund
         if (refund < 0) refund = 0;
         if (refund > Integer.MAX_VALUE) refund = Integer.MAX_VALUE;
         return (int)refund;

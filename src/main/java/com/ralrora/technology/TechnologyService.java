@@ -1,5 +1,6 @@
 package com.ralrora.technology;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.claims.PlotType;
 import com.ralrora.culture.CultureBonus;
 import com.ralrora.culture.CultureService;
@@ -381,23 +382,23 @@ public final class TechnologyService {
 
     public static int getTeamClaimLimit(ServerLevel level, Team town) {
         // With no level or town this returns the absolute maximum rather than a minimum.
-        if (level == null || town == null) return 64;
+        if (level == null || town == null) return DiplomacyConfig.MAX_CLAIMS_PER_TEAM;
         // An empty town still counts as one member, so the base is at least 8 + 2 = 10.
         int members = Math.max(1, town.getMembers().size());
-        int dynamic = 8 + members * 2;
+        int dynamic = DiplomacyConfig.CLAIMS_BASE_PER_TOWN + members * DiplomacyConfig.CLAIMS_PER_MEMBER;
 
         String nationId = town.getNationId();
         if (nationId != null && !nationId.isBlank()) {
             // Belonging to a nation adds a flat 10 plus the nation's claim-cap bonus. Negative
             // bonuses are clamped to 0 so they never lower the cap.
-            dynamic += 10;
+            dynamic += DiplomacyConfig.CLAIMS_BONUS_WHEN_IN_NATION;
             dynamic += Math.max(0, getNationBonuses(level, nationId).teamClaimCapBonus());
         }
         dynamic += Math.max(0, getTownBonuses(level, town.getId()).teamClaimCapBonus());
         dynamic = Math.max(1, dynamic);
         // The result is capped at 64. Example: 5 members in a nation with no bonuses gives 8 + 10
         // + 10 = 28.
-        int absoluteMaxTeamClaims = 64;
+        int absoluteMaxTeamClaims = DiplomacyConfig.MAX_CLAIMS_PER_TEAM;
         return Math.min(dynamic, absoluteMaxTeamClaims);
     }
 
@@ -408,7 +409,7 @@ public final class TechnologyService {
         int members = Math.max(1, countMembers(tm, nation));
         // Towns and members are each floored at 1. Example: 2 towns with 7 members gives 32 + 7 +
         // 12 = 51.
-        int dynamic = 32 + members * 1 + towns * 6
+        int dynamic = DiplomacyConfig.CLAIMS_BASE_PER_NATION + members * DiplomacyConfig.CLAIMS_PER_NATION_MEMBER + towns * DiplomacyConfig.CLAIMS_PER_NATION_TOWN
                 + Math.max(0, getNationBonuses(level, nation.getId()).nationClaimCapBonus());
         return Math.max(1, dynamic);
     }

@@ -1,5 +1,6 @@
 package com.ralrora.client.gui.claims;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.claims.PlotAction;
 import com.ralrora.claims.PlotGroup;
 import com.ralrora.claims.PlotType;
@@ -1582,8 +1583,8 @@ public class ClaimMapScreen extends Screen {
      * held. For example, a town holding 10 claims pays 50 + 10*5 = 100 for the next one.
      */
     private static int calculateClaimCost(int currentTeamClaims) {
-        int base = 50;
-        int per = 5;
+        int base = DiplomacyConfig.CLAIM_BASE_COST;
+        int per = DiplomacyConfig.CLAIM_PER_EXISTING_COST;
         // With the fixed positive base and step this branch is never taken; it only matters if
         // both are changed to zero or below.
         if (base <= 0 && per <= 0) return 0;
@@ -1602,7 +1603,7 @@ public class ClaimMapScreen extends Screen {
     private static int calculateRefund(int currentTeamClaims) {
         int cost = calculateClaimCost(Math.max(0, currentTeamClaims - 1));
         // Refund is half the claim cost.
-        long refund = (long) cost * 50L / 100L;
+        long refund = (long) cost * DiplomacyConfig.REFUND_ON_UNCLAIM_PERCENT / 100L;
         if (refund < 0L) return 0;
         return (int) Math.min((long) Integer.MAX_VALUE, refund);
     }
