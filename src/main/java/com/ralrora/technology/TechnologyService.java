@@ -340,7 +340,7 @@ public final class TechnologyService {
         int labs = cm.getTeamPlotCountByType(town.getId(), PlotType.LAB);
         // Each lab plot adds a fixed 6 before the town tech multiplier, so labs are scaled by it
         // too.
-        science += labs * 6;
+        science += labs * DiplomacyConfig.LAB_SCIENCE_PER_DAY;
 
         CultureBonus cultureBonus = CultureService.getTownBonus(level, town.getId());
         science += cultureBonus.townScienceFlatBonus();

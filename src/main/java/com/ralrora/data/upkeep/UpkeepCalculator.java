@@ -1,5 +1,6 @@
 package com.ralrora.data.upkeep;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.claims.ClaimClusterUtil;
 import com.ralrora.claims.PlotType;
 import com.ralrora.culture.CultureBonus;
@@ -167,8 +168,8 @@ public class UpkeepCalculator {
         int factoryPlots = cm.getTeamPlotCountByType(team.getId(), PlotType.FACTORY);
         // Lab plots add a flat 10 each and factory plots 6 each, before any multiplier. With 3
         // main, 2 outpost and 1 lab: 15+16+10 = 41.
-        total += labPlots * 10;
-        total += factoryPlots * 6;
+        total += labPlots * DiplomacyConfig.LAB_UPKEEP_PER_CYCLE;
+        total += factoryPlots * DiplomacyConfig.FACTORY_UPKEEP_PER_CYCLE;
 
         CultureBonus cultureBonus = CultureService.getTownBonus(level, team.getId());
         total = (int) Math.round(total * cultureBonus.teamUpkeepMultiplier());

@@ -1,5 +1,6 @@
 package com.ralrora.data.upkeep;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.claims.PlotType;
 import com.ralrora.data.ClaimManager;
 import com.ralrora.data.Nation;
@@ -36,7 +37,7 @@ public class UpkeepManager {
             int factories = cm.getTeamPlotCountByType(team.getId(), PlotType.FACTORY);
             // Each factory yields 16. The income is deposited before withdrawal, so it can cover
             // the same cycle's cost.
-            int factoryYield = factories * Math.max(0, 16);
+            int factoryYield = factories * Math.max(0, DiplomacyConfig.FACTORY_GOLD_PER_UPKEEP);
             if (factoryYield > 0) {
                 treasury.depositTeam(team.getId(), factoryYield);
             }
