@@ -1,5 +1,6 @@
 package com.ralrora.culture;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.claims.PlotType;
 import com.ralrora.data.ClaimManager;
 import com.ralrora.data.Team;
@@ -28,11 +29,11 @@ public final class CultureService {
         int publicPlots = cm.getTeamPlotCountByType(team.getId(), PlotType.PUBLIC);
         int innPlots = cm.getTeamPlotCountByType(team.getId(), PlotType.INN);
         int hallPlots = cm.getTeamPlotCountByType(team.getId(), PlotType.TOWN_HALL);
-        int gain = 2
-                + team.getMembers().size() * 1
-                + publicPlots * 1
-                + innPlots * 2
-                + hallPlots * 2;
+        int gain = DiplomacyConfig.CULTURE_BASE_PER_TOWN_UPKEEP
+                + team.getMembers().size() * DiplomacyConfig.CULTURE_PER_MEMBER_UPKEEP
+                + publicPlots * DiplomacyConfig.CULTURE_PER_PUBLIC_PLOT_UPKEEP
+                + innPlots * DiplomacyConfig.CULTURE_PER_INN_PLOT_UPKEEP
+                + hallPlots * DiplomacyConfig.CULTURE_PER_TOWN_HALL_PLOT_UPKEEP;
         return Math.max(0, gain);
     }
 
@@ -42,7 +43,7 @@ public final class CultureService {
      */
     public static int cultureToNextLevel(int level) {
         int safeLevel = Math.max(0, level);
-        return Math.max(1, 100 + safeLevel * 60);
+        return Math.max(1, DiplomacyConfig.CULTURE_LEVEL_BASE_COST + safeLevel * DiplomacyConfig.CULTURE_LEVEL_COST_STEP);
     }
 
     public static CultureState getTownState(ServerLevel level, String townId) {
