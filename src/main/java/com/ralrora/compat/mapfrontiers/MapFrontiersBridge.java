@@ -1,5 +1,6 @@
 package com.ralrora.compat.mapfrontiers;
 
+import com.ralrora.DiplomacyConfig;
 import com.ralrora.citystate.CityState;
 import com.ralrora.citystate.CityStateSavedData;
 import com.ralrora.claims.ClaimClusterUtil;
@@ -250,7 +251,7 @@ public final class MapFrontiersBridge {
         // Grows the claims by one chunk on every side before tracing the outline, so the outer
         // border runs one chunk outside the claimed area. A single chunk becomes a 3x3 block with
         // a 48-block square outline.
-        Set<ChunkPos> expanded = expandClaims(claims, 1);
+        Set<ChunkPos> expanded = expandClaims(claims, DiplomacyConfig.MAPFRONTIERS_RADIUS_CHUNKS);
         List<List<GridPoint>> loops = buildLoops(expanded);
         // Only the loop with the largest area carries the visible name, so a cluster with holes or
         // several loops shows its label once.
@@ -260,7 +261,7 @@ public final class MapFrontiersBridge {
             // Loop points are chunk corners; smoothing multiplies them by 16 to get block
             // coordinates. The 512 cap stops doubling early: a 300-point loop is smoothed at most
             // once, because 600 would exceed the cap.
-            List<BlockPos> vertices = smoothLoop(loop, 2, 512);
+            List<BlockPos> vertices = smoothLoop(loop, DiplomacyConfig.MAPFRONTIERS_SMOOTHING_STEPS, DiplomacyConfig.MAPFRONTIERS_MAX_VERTICES);
             if (vertices.size() < 3) continue;
 
             Object outer = createNewGlobalFrontier.invoke(
