@@ -19,6 +19,7 @@ import com.ralrora.data.TeamManager;
 import com.ralrora.data.client.ClientCityStateData;
 import com.ralrora.data.client.ClientTownDirectoryData;
 import com.ralrora.data.upkeep.UpkeepCalculator;
+import com.ralrora.data.upkeep.UpkeepConfig;
 import com.ralrora.data.view.PlotView;
 import com.ralrora.data.war.War;
 import com.ralrora.data.war.WarCaptureKey;
@@ -500,7 +501,7 @@ public final class SyncUtil {
         int upkeepTicksRemaining = upkeepScheduler.getTicksUntilUpkeep();
         // 24000 ticks is one Minecraft day at 20 ticks per second, which is the full length of the
         // upkeep countdown.
-        int upkeepCycleTicks = 24000;
+        int upkeepCycleTicks = UpkeepConfig.UPKEEP_INTERVAL_TICKS;
 
         int biggestColor = biggest == null ? 0 : ColorUtil.stableColorForId(biggest.nation.getId());
         int richestColor = richest == null ? 0 : ColorUtil.stableColorForId(richest.nation.getId());
