@@ -76,7 +76,7 @@ public class CityState {
         CityStateTrait traitB = rollTrait(random, traitA);
         String name = CityStateNames.rollName(level.m_7328_(), bellPos);
         // New city-states always get a radius of 64 blocks.
-        return new CityState(bellPos, level.m_46472_().m_135782_().toString(), 64, type, size, traitA, traitB, name);
+        return new CityState(bellPos, level.m_46472_().m_135782_().toString(), CityStateConfig.CITY_STATE_RADIUS_BLOCKS, type, size, traitA, traitB, name);
     }
 
     /**
@@ -400,12 +400,12 @@ public class CityState {
         }
         ResourceLocation weaponTag = new ResourceLocation("diplomacy", "weapons_basic");
         ResourceLocation armorTag = new ResourceLocation("diplomacy", "armor_basic");
-        int weaponCount = 1;
-        int armorCount = 1;
+        int weaponCount = CityStateConfig.LEVY_WEAPON_COUNT;
+        int armorCount = CityStateConfig.LEVY_ARMOR_COUNT;
         // Militaristic cities give 2 weapons and 2 armor instead of 1 each.
         if (type == CityStateType.MILITARISTIC) {
-            weaponCount += 1;
-            armorCount += 1;
+            weaponCount += CityStateConfig.LEVY_MILITARISTIC_BONUS;
+            armorCount += CityStateConfig.LEVY_MILITARISTIC_BONUS;
         }
         // Both tags are probed before money is taken so an empty tag refuses the levy without
         // cost. The items actually given are rolled again afterwards and can differ from the
@@ -566,11 +566,11 @@ public class CityState {
     }
 
     public int getShipmentInfluenceCost() {
-        return 10;
+        return CityStateConfig.SHIPMENT_INFLUENCE_COST;
     }
 
     public int getShipmentMoneyCost() {
-        int base = 200;
+        int base = CityStateConfig.SHIPMENT_MONEY_COST;
         if (type == CityStateType.MERCANTILE) {
             // Mercantile discount of 20%, floored and kept at least 1: 200 becomes 160.
             base = (int) Math.max(1, Math.floor(base * 0.8));
@@ -579,11 +579,11 @@ public class CityState {
     }
 
     public int getShipmentFavourCost() {
-        return 0;
+        return CityStateConfig.SHIPMENT_FAVOUR_COST;
     }
 
     public int getShipmentCooldownDays() {
-        int base = 3;
+        int base = CityStateConfig.SHIPMENT_COOLDOWN_DAYS;
         if (type == CityStateType.INDUSTRIAL) {
             return Math.max(1, base - 1);
         }
@@ -591,7 +591,7 @@ public class CityState {
     }
 
     public int getShipmentDelayDays() {
-        int base = 1;
+        int base = CityStateConfig.SHIPMENT_DELAY_DAYS;
         if (type == CityStateType.INDUSTRIAL) {
             return Math.max(0, base - 1);
         }
@@ -599,7 +599,7 @@ public class CityState {
     }
 
     public int getLevyInfluenceCost() {
-        int base = 12;
+        int base = CityStateConfig.LEVY_INFLUENCE_COST;
         if (type == CityStateType.MILITARISTIC) {
             return Math.max(1, base - 4);
         }
@@ -607,7 +607,7 @@ public class CityState {
     }
 
     public int getLevyMoneyCost() {
-        int base = 250;
+        int base = CityStateConfig.LEVY_MONEY_COST;
         if (type == CityStateType.MERCANTILE) {
             // Same 20% mercantile discount: 250 becomes 200.
             base = (int) Math.max(1, Math.floor(base * 0.8));
@@ -616,11 +616,11 @@ public class CityState {
     }
 
     public int getLevyFavourCost() {
-        return 5;
+        return CityStateConfig.LEVY_FAVOUR_COST;
     }
 
     public int getLevyCooldownDays() {
-        return 4;
+        return CityStateConfig.LEVY_COOLDOWN_DAYS;
     }
 
     /**
@@ -651,9 +651,9 @@ public class CityState {
      * 12..24 items, plus 4 for agrarian cities (16..28).
      */
     private int rollShipmentCount(RandomSource random) {
-        int base = 12 + random.m_188503_(13);
+        int base = CityStateConfig.SHIPMENT_ITEM_MIN + random.m_188503_(CityStateConfig.SHIPMENT_ITEM_MAX - CityStateConfig.SHIPMENT_ITEM_MIN + 1);
         if (type == CityStateType.AGRARIAN) {
-            base += 4;
+            base += CityStateConfig.SHIPMENT_AGRARIAN_BONUS;
         }
         return base;
     }

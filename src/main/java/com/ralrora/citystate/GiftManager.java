@@ -24,7 +24,7 @@ public final class GiftManager {
             return Result.fail("That gift would not increase influence.");
         }
         // Money gifts are capped at 20 influence per owner per day.
-        int remaining = record.getMoneyInfluenceRemaining(day, 20);
+        int remaining = record.getMoneyInfluenceRemaining(day, CityStateConfig.MONEY_INFLUENCE_DAILY_CAP);
         if (remaining <= 0) {
             return Result.fail("This City-State has reached its daily influence cap from money gifts.");
         }
@@ -41,7 +41,7 @@ public final class GiftManager {
         }
 
         // The cap can cut the gain after payment; the full amount is still kept.
-        int applied = record.applyMoneyInfluence(day, gain, 20);
+        int applied = record.applyMoneyInfluence(day, gain, CityStateConfig.MONEY_INFLUENCE_DAILY_CAP);
         record.recordInteraction(day);
         if (applied < gain) {
             return Result.success(applied, "Influence capped for today. Some of the gift was less effective.");
