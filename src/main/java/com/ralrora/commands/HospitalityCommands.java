@@ -927,7 +927,6 @@ public final class HospitalityCommands {
         }
 
         ServerLevel level = source.m_81372_();
-        TeamManager.get(level).getTeamOf(player.m_20148_());
         ChunkPos pos = new ChunkPos(player.m_20183_());
         HotelRecord hotel = HospitalitySavedData.get(level).getHotel(pos);
         if (hotel == null) {
