@@ -651,7 +651,7 @@ public class CityState {
      * 12..24 items, plus 4 for agrarian cities (16..28).
      */
     private int rollShipmentCount(RandomSource random) {
-        int base = CityStateConfig.SHIPMENT_ITEM_MIN + random.m_188503_(CityStateConfig.SHIPMENT_ITEM_MAX - CityStateConfig.SHIPMENT_ITEM_MIN + 1);
+        int base = CityStateBehaviorTables.randomBetween(random, CityStateConfig.SHIPMENT_ITEM_MIN, CityStateConfig.SHIPMENT_ITEM_MAX);
         if (type == CityStateType.AGRARIAN) {
             base += CityStateConfig.SHIPMENT_AGRARIAN_BONUS;
         }

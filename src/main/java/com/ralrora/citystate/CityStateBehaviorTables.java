@@ -228,7 +228,7 @@ public final class CityStateBehaviorTables {
     /**
      * Bounds are inclusive, so (2, 5) gives 2 to 5; if max is not above min, min is returned.
      */
-    private static int randomBetween(RandomSource random, int min, int max) {
+    static int randomBetween(RandomSource random, int min, int max) {
         if (max <= min) {
             return min;
         }
