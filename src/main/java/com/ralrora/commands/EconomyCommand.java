@@ -2,6 +2,7 @@ package com.ralrora.commands;
 
 import com.ralrora.data.Nation;
 import com.ralrora.data.NationManager;
+import com.ralrora.data.Rank;
 import com.ralrora.data.Team;
 import com.ralrora.data.TeamManager;
 import com.ralrora.economy.TreasuryManager;
@@ -159,6 +160,11 @@ public class EconomyCommand {
             src.m_81352_(Component.m_237113_("You are not in a team."));
             return 0;
         }
+        Rank rank = team.getRank(p.m_20148_());
+        if (rank == null || !rank.isMayor()) {
+            src.m_81352_(Component.m_237113_("Only the town mayor can withdraw from the town treasury."));
+            return 0;
+        }
 
         TreasuryManager tr = TreasuryManager.get(level);
         if (!tr.withdrawTeam(team.getId(), amount)) {
@@ -205,6 +211,10 @@ public class EconomyCommand {
             src.m_81352_(Component.m_237113_("You are not in a nation."));
             return 0;
         }
+        if (!isLeaderMayor(level, team, p)) {
+            src.m_81352_(Component.m_237113_("Only the leader town's mayor can withdraw from the nation treasury."));
+            return 0;
+        }
 
         TreasuryManager tr = TreasuryManager.get(level);
         if (!tr.withdrawNation(team.getNationId(), amount)) {
@@ -230,6 +240,11 @@ public class EconomyCommand {
             src.m_81352_(Component.m_237113_("You must be in a nation."));
             return 0;
         }
+        Rank rank = team.getRank(p.m_20148_());
+        if (rank == null || !rank.isMayor()) {
+            src.m_81352_(Component.m_237113_("Only the town mayor can transfer town funds."));
+            return 0;
+        }
 
         TreasuryManager tr = TreasuryManager.get(level);
         if (!tr.teamToNation(team.getId(), team.getNationId(), amount)) {
@@ -252,6 +267,10 @@ public class EconomyCommand {
             src.m_81352_(Component.m_237113_("You must be in a nation."));
             return 0;
         }
+        if (!isLeaderMayor(level, team, p)) {
+            src.m_81352_(Component.m_237113_("Only the leader town's mayor can transfer nation funds."));
+            return 0;
+        }
 
         TreasuryManager tr = TreasuryManager.get(level);
         if (!tr.nationToTeam(team.getNationId(), team.getId(), amount)) {
@@ -262,6 +281,13 @@ public class EconomyCommand {
         src.m_288197_(() -> Component.m_237113_("Transferred " + amount + " from nation -> team."), true);
         syncEconomyTo(p, level);
         return 1;
+    }
+
+    /** The nation treasury answers to the mayor of the nation's leader town. */
+    private static boolean isLeaderMayor(ServerLevel level, Team team, ServerPlayer p) {
+        Nation nation = NationManager.get(level).getNation(team.getNationId());
+        Rank rank = team.getRank(p.m_20148_());
+        return nation != null && team.getId().equalsIgnoreCase(nation.getLeaderTeamId()) && rank != null && rank.isMayor();
     }
 
     /* ADMIN OPS */

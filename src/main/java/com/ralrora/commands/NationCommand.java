@@ -312,6 +312,15 @@ public class NationCommand {
             src.m_81352_(Component.m_237113_("You must be in a town."));
             return 0;
         }
+        var rank = team.getRank(p.m_20148_());
+        if (rank == null || !rank.isMayor()) {
+            src.m_81352_(Component.m_237113_("Only the mayor can take the town into a nation."));
+            return 0;
+        }
+        if (team.getNationId() != null && !team.getNationId().isBlank()) {
+            src.m_81352_(Component.m_237113_("Your town is already in a nation."));
+            return 0;
+        }
         Nation nation = nm.getNation(nid);
         if (nation == null) {
             src.m_81352_(Component.m_237113_("Nation not found."));

@@ -26,7 +26,8 @@ class ClaimJobsTest extends HostTest {
                 "Abe /claim chunk 5 5");
         assertGot("Abe", "Claims must connect to your town.");
         assertEquals(1000 - 50 - 55, treasury("alder"));
-        run("Abe /claim area 0 1 3 3");
+        run("Abe /claim area 0 1 101 1", "Abe /claim area 0 1 3 3");
+        assertGot("Abe", "That area is too large: at most 101 chunks on each side.");
         assertGot("Abe", "Area claim complete: 8/12 chunks claimed (4 failed).");
         assertEquals(10, claims().getTeamClaimCount("alder"));
         run("Abe /claim chunk 2 0");
@@ -64,14 +65,14 @@ class ClaimJobsTest extends HostTest {
         assertGot("Dan", "Ownership request from Eve for chunk 200, 0.");
         assertEquals(host.player("Eve").m_20148_(), claims().getPlotAssignedPlayer(new ChunkPos(200, 0)));
         run("Dan /town plot clearowner 200 0", "Dan /town plot forsale 30 200 0", "Dan /town plot cancelsale 200 0",
-                "Dan /town plot forsale 40 201 0", "Eve /eco town withdraw 45", "Eve /town plot buy 201 0");
+                "Dan /town plot forsale 40 201 0", "Eve give minecraft:gold_ingot 5", "Eve /eco convert", "Eve /town plot buy 201 0");
         assertFalse(claims().getPlot(new ChunkPos(200, 0)).isForSale());
         assertEquals(host.player("Eve").m_20148_(), claims().getPlotAssignedPlayer(new ChunkPos(201, 0)));
-        assertEquals(5, bank("Eve"));
+        assertEquals(10, bank("Eve"));
         run("Dan /town plot type shop 202 0", "Fay /eco town withdraw 100", "Dan /town plot sell Fay 70 202 0");
         assertEquals(30, bank("Fay"));
         assertEquals(host.player("Fay").m_20148_(), claims().getPlotAssignedPlayer(new ChunkPos(202, 0)));
-        assertEquals(500 - 50 - 55 - 60 - 45 + 40 + 70, treasury("dunmore"));
+        assertEquals(500 - 50 - 55 - 60 + 40 + 70, treasury("dunmore"));
     }
 
     @Test

@@ -37,6 +37,21 @@ class TreasuryJobsTest extends HostTest {
     }
 
     @Test
+    void onlyTheMayorsMoveTreasuryMoney() {
+        run("join Gil", "join Hal", "join Ivy", "op Gil", "Gil /town create Glen", "Gil /nation create Green",
+            "Gil /town invite Hal glen", "Hal /town join glen", "Ivy /town create Ivydale", "Ivy /nation join green",
+            "Gil /eco admin add town glen 50", "Gil /eco admin add nation green 50", "Hal /eco town withdraw 5",
+            "Hal /eco transfer towntonation 5", "Hal /eco nation withdraw 5", "Ivy /eco transfer nationtotown 5");
+        assertGot("Hal", "Only the town mayor can withdraw from the town treasury.");
+        assertGot("Hal", "Only the town mayor can transfer town funds.");
+        assertGot("Hal", "Only the leader town's mayor can withdraw from the nation treasury.");
+        assertGot("Ivy", "Only the leader town's mayor can transfer nation funds.");
+        assertEquals(50, treasury().getTeamBalance("glen"));
+        assertEquals(50, treasury().getNationBalance("green"));
+        assertEquals(0, bank("Hal"));
+    }
+
+    @Test
     void convertTakesOnlyItemsThatHaveARate() {
         run("join Cara", "Cara give minecraft:dirt 5", "Cara /eco convert");
         assertEquals("No convertible items found in your inventory.", last("Cara"));

@@ -64,6 +64,11 @@ class NationJobsTest extends HostTest {
         run("Dan /nation leave", "Dan /nation info");
         assertEquals("Your town is not in a nation.", last("Dan"));
         assertFalse(nation("gold").getMemberTeams().contains("dale"));
+        run("join Eli", "Dan /town invite Eli dale", "Eli /town join dale", "Eli /nation join gold",
+            "Dan /nation create Silver", "Dan /nation join gold");
+        assertGot("Eli", "Only the mayor can take the town into a nation.");
+        assertEquals("Your town is already in a nation.", last("Dan"));
+        assertFalse(nation("gold").getMemberTeams().contains("dale"));
     }
 
     @Test

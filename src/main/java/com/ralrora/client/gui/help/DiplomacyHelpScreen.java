@@ -233,10 +233,10 @@ public class DiplomacyHelpScreen extends Screen {
         int y = rightY + 10;
         int maxW = rightW - (PAD * 2);
 
+        gfx.m_280509_(rightX + 2, rightY + 2, rightX + rightW - 2, rightY + rightH - 2, 0xC80D1320);
+
         UiTheme.drawSectionTitle(gfx, this.f_96547_, section.title, x, y);
         y += this.f_96547_.f_92710_ + 8;
-
-        gfx.m_280509_(rightX + 2, rightY + 2, rightX + rightW - 2, rightY + rightH - 2, 0xC80D1320);
 
         // contentHeight is rebuilt from the wrapped rows on every frame. The wheel clamp uses the
         // last drawn value, so it follows window resizes after one frame.
