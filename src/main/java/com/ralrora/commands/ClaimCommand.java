@@ -303,8 +303,9 @@ public class ClaimCommand {
         }
         // Every chunk left is tried, so a rectangle wider than the home square on either side is
         // refused rather than walked.
-        if (toX - fromX >= 2L * MAX_HOME_DISTANCE + 1 || toZ - fromZ >= 2L * MAX_HOME_DISTANCE + 1) {
-            source.m_81352_(Component.m_237113_("That area is too large: at most " + (2 * MAX_HOME_DISTANCE + 1) + " chunks on each side."));
+        long homeSide = 2L * MAX_HOME_DISTANCE + 1;
+        if (toX - fromX >= homeSide || toZ - fromZ >= homeSide) {
+            source.m_81352_(Component.m_237113_("That area is too large: at most " + homeSide + " chunks on each side."));
             return 0;
         }
         for (long z = fromZ; z <= toZ; z++) {
